@@ -1,0 +1,56 @@
+package com.tangosol.coherence.component.comm.adapter.jmsAdapter;
+
+import com.tangosol.coherence.Component;
+import com.tangosol.coherence.component.comm.stub.jmsStub.NamedCacheStub$MapListenerInfo;
+
+/**
+ * JMS adapter variant of the stub's MapListenerInfo, adding only its own class lookup, factory and
+ * module accessor.
+ */
+public class NamedCacheAdapter$NamedCacheStub$MapListenerInfo
+        extends NamedCacheStub$MapListenerInfo {
+    public NamedCacheAdapter$NamedCacheStub$MapListenerInfo() {
+        this(null, null, true);
+    }
+
+    /**
+     * Initialization is left out of the superclass call and done once here, only when fInit is
+     * true.
+     */
+    public NamedCacheAdapter$NamedCacheStub$MapListenerInfo(String sName, Component compParent, boolean fInit) {
+        super(sName, compParent, false);
+        if (fInit) {
+            __init();
+        }
+    }
+
+    public void __init() {
+
+        __initPrivate();
+
+        set_Constructed(true);
+    }
+
+    protected void __initPrivate() {
+        super.__initPrivate();
+    }
+
+    public static Class get_CLASS() {
+        try {
+            return Class.forName("com/tangosol/coherence/component/comm/adapter/jmsAdapter/NamedCacheAdapter$NamedCacheStub$MapListenerInfo".replace('/','.'));
+            } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+            }
+    }
+
+    public static Component get_Instance() {
+        return new NamedCacheAdapter$NamedCacheStub$MapListenerInfo();
+    }
+
+    /**
+     * The module is two levels up, the parent of the owning stub.
+     */
+    private final Component get_Module() {
+        return get_Parent().get_Parent();
+    }
+}

@@ -1,0 +1,58 @@
+package com.tangosol.coherence.component.comm.adapter.jmsAdapter;
+
+import com.tangosol.coherence.Component;
+import com.tangosol.coherence.component.comm.stub.jmsStub.NamedCacheStub$Values;
+
+/**
+ * JMS adapter variant of the stub's Values collection; it adds only its own class lookup, factory
+ * and module accessor.
+ */
+public class NamedCacheAdapter$NamedCacheStub$Values
+        extends NamedCacheStub$Values {
+    public NamedCacheAdapter$NamedCacheStub$Values() {
+        this(null, null, true);
+    }
+
+    public NamedCacheAdapter$NamedCacheStub$Values(String sName, Component compParent, boolean fInit) {
+        super(sName, compParent, false);
+        if (fInit) {
+            __init();
+        }
+    }
+
+    public void __init() {
+
+        __initPrivate();
+
+        set_Constructed(true);
+    }
+
+    protected void __initPrivate() {
+        super.__initPrivate();
+    }
+
+    /**
+     * The slash path becomes a binary class name; a missing class is rethrown as
+     * NoClassDefFoundError.
+     */
+    public static Class get_CLASS() {
+        try {
+            return Class.forName(
+                    "com/tangosol/coherence/component/comm/adapter/jmsAdapter/NamedCacheAdapter$NamedCacheStub$Values"
+                            .replace('/', '.'));
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    public static Component get_Instance() {
+        return new NamedCacheAdapter$NamedCacheStub$Values();
+    }
+
+    /**
+     * The module is the grandparent component, not the direct parent.
+     */
+    private final Component get_Module() {
+        return get_Parent().get_Parent();
+    }
+}

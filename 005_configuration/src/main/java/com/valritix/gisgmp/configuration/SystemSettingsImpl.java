@@ -184,11 +184,7 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
     }
 
     public void setProperty(String key, Property value) {
-        if (dbSystemSettingsCache.containsKey(key)) {
-            boolean locked = false;
-        } else if (fileSystemSettingsCache.containsKey(key)) {
-            boolean locked = false;
-        }
+        setProperties(Collections.singletonMap(key, value));
     }
 
     public void setProperties(Map<String, Property> prop) {

@@ -17,6 +17,7 @@ import java.util.Map;
  * {@code _addChild}/{@code _findChild} keep and find the children that {@code __init()} adds.
  */
 public abstract class Component
+        extends com.tangosol.util.Base
     {
     /** The trace level up to which {@link #_trace(String, int)} prints. */
     private static final int TRACE_LEVEL = Integer.getInteger("tangosol.coherence.log.level", 3);

@@ -45,8 +45,8 @@ public class DualQueue
             setElementList(new com.tangosol.util.RecyclingLinkedList());
             // Head list: removals and peeks read only from this list.
             setHeadElementList(new com.tangosol.util.RecyclingLinkedList());
-            // A separate lock guards the head list and swaps, so head operations do not contend
-            // with tail adds on this queue's monitor.
+            // A separate lock guards the head list and swaps, so head operations other than a
+            // swap do not contend with tail adds on this queue's monitor.
             setHeadLock(new Object());
             }
         catch (java.lang.Exception e)
@@ -362,9 +362,10 @@ public class DualQueue
      * 
      * @return true if the underlying queue has been swapped
      */
-    protected boolean swapNoWait()
+    protected synchronized boolean swapNoWait()
         {
-        // Callers must hold the head lock. The tail list is swapped in only when the head list is
+        // Callers must hold the head lock; the swap also holds this queue's monitor, under which
+        // add() changes the tail list. The tail list is swapped in only when the head list is
         // empty, so all head elements are taken before any tail element.
         java.util.List listHead = getHeadElementList();
         if (listHead.isEmpty())

@@ -70,11 +70,19 @@ public class Base
     /** Parse a time such as "10ms", "5s", "2m", "1h", "1d" (no unit: milliseconds) into ms. */
     public static long parseTime(String s)
         {
-        return parseTimeNanos(s) / 1000000L;
+        return parseTime(s, 1000000L) / 1000000L;
         }
 
-    /** Parse a time such as "250us", "10ms", "5s" (no unit: milliseconds) into nanoseconds. */
+    /**
+     * Parse a time such as "250us", "10ms", "5s" (no unit: nanoseconds, the form that a raw
+     * nanosecond count is written in) into nanoseconds.
+     */
     public static long parseTimeNanos(String s)
+        {
+        return parseTime(s, 1L);
+        }
+
+    private static long parseTime(String s, long lFactorDefault)
         {
         if (s == null)
             {
@@ -83,7 +91,7 @@ public class Base
         String sTime = s.trim().toLowerCase();
         String[] asUnit = {"ns", "us", "ms", "s", "m", "h", "d"};
         long[]   alNano = {1L, 1000L, 1000000L, 1000000000L, 60000000000L, 3600000000000L, 86400000000000L};
-        long     lFactor = 1000000L;
+        long     lFactor = lFactorDefault;
         for (int i = 0; i < asUnit.length; i++)
             {
             if (sTime.endsWith(asUnit[i]))

@@ -1252,7 +1252,7 @@ public class ClusterConfig
 
     public void setGroupPort(int nPort)
         {
-        checkRange(nPort, 1, 65536);
+        checkRange(nPort, 1, 65535);
 
         __m_GroupPort = nPort;
         }
@@ -2006,7 +2006,7 @@ public class ClusterConfig
             }
         if (getProcessName() != null)
             {
-            xml.ensureElement("member-identity/jvm-name").
+            xml.ensureElement("member-identity/process-name").
                     setString(getProcessName());
             }
         if (getMemberName() != null)

@@ -1,0 +1,810 @@
+package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid;
+
+import com.tangosol.coherence.Component;
+import com.tangosol.coherence.component.net.ClusterConfig;
+import com.tangosol.coherence.component.net.Member;
+import com.tangosol.coherence.component.net.MemberSet;
+import com.tangosol.coherence.component.net.Message;
+import com.tangosol.coherence.component.net.PacketTransport;
+import com.tangosol.coherence.component.net.ServiceInfo;
+import com.tangosol.coherence.component.net.memberSet.actualMemberSet.MasterMemberSet;
+import com.tangosol.coherence.component.net.memberSet.actualMemberSet.ServiceMemberSet;
+import com.tangosol.coherence.component.net.message.DiscoveryMessage;
+import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid;
+import com.tangosol.net.MemberEvent;
+import com.tangosol.util.Base;
+import com.tangosol.util.ListMap;
+import com.tangosol.util.UUID;
+import com.tangosol.util.WrapperException;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The cluster service: forms the cluster or joins it, and keeps its membership.
+ * <p>
+ * States: {@link #STATE_ANNOUNCE} (announcing this member to the well-known addresses; with no
+ * answer after {@link #BROADCAST_LIMIT} announcements the member forms a cluster of its own),
+ * {@link #STATE_JOINING} (the senior answered: this member asks it for an id, gets the members
+ * and services in reply and asks every member to welcome it) and {@link #STATE_JOINED}. The
+ * senior (the oldest member) sends a heartbeat with its member set every heartbeat delay; a
+ * member that the transport cannot reach within the resend timeout is taken out by the senior,
+ * reported to the senior by a junior (panic), or, if it is the senior, taken out by the junior.
+ */
+public class ClusterService
+        extends Grid
+        implements com.tangosol.net.Cluster, PacketTransport.Receiver
+    {
+    public static final int STATE_ANNOUNCE = 0;
+    public static final int STATE_JOINING  = 1;
+    public static final int STATE_JOINED   = 2;
+
+    /** The number of announcements without an answer after which a member forms a cluster. */
+    public static final int BROADCAST_LIMIT = 12;
+
+    private static ListMap __mapChildren;
+
+    private volatile int    __m_State;
+    private ClusterConfig   __m_ClusterConfig;
+    private MasterMemberSet __m_ClusterMemberSet;
+    private Member          __m_AnnounceMember;
+    private Member          __m_RequestMember;
+    private int             __m_BroadcastCounter;
+    private long            __m_BroadcastNextMillis;
+    private long            __m_StateMillis;
+    private volatile long   __m_TimestampAdjustment;
+    private boolean         __m_MembershipSuspended;
+    private long            __m_MembershipSuspendedMillis;
+    private Map             __m_DynamicBroadcast;
+    private List            __m_ServiceInfo;
+    private PacketTransport __m_Transport;
+    private long            __m_HeartbeatNextMillis;
+    private long            __m_SeniorHeartbeatMillis;
+
+    static
+        {
+        __initStatic();
+        }
+
+    private static void __initStatic()
+        {
+        __mapChildren = new ListMap();
+        __mapChildren.put("NewMemberAcceptIdReply", ClusterService$NewMemberAcceptIdReply.get_CLASS());
+        __mapChildren.put("NewMemberAnnounce", ClusterService$NewMemberAnnounce.get_CLASS());
+        __mapChildren.put("NewMemberAnnounceReply", ClusterService$NewMemberAnnounceReply.get_CLASS());
+        __mapChildren.put("NewMemberAnnounceWait", ClusterService$NewMemberAnnounceWait.get_CLASS());
+        __mapChildren.put("NewMemberRequestId", ClusterService$NewMemberRequestId.get_CLASS());
+        __mapChildren.put("NewMemberWelcome", ClusterService$NewMemberWelcome.get_CLASS());
+        __mapChildren.put("NewMemberWelcomeAnnounce", ClusterService$NewMemberWelcomeAnnounce.get_CLASS());
+        __mapChildren.put("NewMemberWelcomeRequest", ClusterService$NewMemberWelcomeRequest.get_CLASS());
+        __mapChildren.put("SeniorMemberHeartbeat", ClusterService$SeniorMemberHeartbeat.get_CLASS());
+        __mapChildren.put("SeniorMemberKill", ClusterService$SeniorMemberKill.get_CLASS());
+        __mapChildren.put("SeniorMemberPanic", ClusterService$SeniorMemberPanic.get_CLASS());
+        }
+
+    public ClusterService()
+        {
+        this(null, null, true);
+        }
+
+    public ClusterService(String sName, Component compParent, boolean fInit)
+        {
+        super(sName, compParent, false);
+        if (fInit)
+            {
+            __init();
+            }
+        }
+
+    public void __init()
+        {
+        __initPrivate();
+        try
+            {
+            setServiceId(0);
+            setServiceName("Cluster");
+            setServiceVersion("1");
+            }
+        catch (Exception e)
+            {
+            throw new WrapperException(e);
+            }
+        set_Constructed(true);
+        }
+
+    protected void __initPrivate()
+        {
+        super.__initPrivate();
+        setClusterService(this);
+        __m_ClusterMemberSet = new MasterMemberSet();
+        __m_DynamicBroadcast = new LinkedHashMap();
+        __m_ServiceInfo      = new ArrayList();
+        setServiceMemberSet(ensureServiceInfo(0, "Cluster", "Cluster").getMemberSet());
+        }
+
+    protected Map get_ChildClasses()
+        {
+        return __mapChildren;
+        }
+
+    public static Class get_CLASS()
+        {
+        return ClusterService.class;
+        }
+
+    public static Component get_Instance()
+        {
+        return new ClusterService();
+        }
+
+    // ---- properties ------------------------------------------------------
+
+    public int getState()
+        {
+        return __m_State;
+        }
+
+    protected void setState(int nState)
+        {
+        __m_State       = nState;
+        __m_StateMillis = Base.getSafeTimeMillis();
+        }
+
+    public ClusterConfig getClusterConfig()
+        {
+        return __m_ClusterConfig;
+        }
+
+    public void setClusterConfig(ClusterConfig config)
+        {
+        __m_ClusterConfig = config;
+        }
+
+    public MasterMemberSet getClusterMemberSet()
+        {
+        return __m_ClusterMemberSet;
+        }
+
+    /** This member as it announces itself (state 0). */
+    public Member getAnnounceMember()
+        {
+        return __m_AnnounceMember;
+        }
+
+    /** This member as it asks the senior for an id (state 1). */
+    public Member getRequestMember()
+        {
+        return __m_RequestMember;
+        }
+
+    protected Member getSendingMember()
+        {
+        Member member = getThisMember();
+        return member != null ? member
+             : getState() == STATE_JOINING ? getRequestMember() : getAnnounceMember();
+        }
+
+    public Member getClusterOldestMember()
+        {
+        return getClusterMemberSet().getOldestMember();
+        }
+
+    /** All members but this one (a new set). */
+    public MemberSet getOthersMemberSet()
+        {
+        MemberSet set = new MemberSet();
+        set.addAll(getClusterMemberSet());
+        Member memberThis = getThisMember();
+        if (memberThis != null)
+            {
+            set.remove(memberThis);
+            }
+        return set;
+        }
+
+    public boolean isMembershipSuspended()
+        {
+        return __m_MembershipSuspended;
+        }
+
+    /** While suspended, the senior admits no new member (one joins at a time). */
+    public void setMembershipSuspended(boolean fSuspended)
+        {
+        __m_MembershipSuspended       = fSuspended;
+        __m_MembershipSuspendedMillis = Base.getSafeTimeMillis();
+        }
+
+    public int getHeartbeatDelay()
+        {
+        return getClusterConfig().getClusterHeartbeatDelay();
+        }
+
+    /** The time without an answer after which a member is taken to be gone. */
+    public int getDeathTimeout()
+        {
+        return getClusterConfig().getPublisherResendTimeout();
+        }
+
+    protected long getBroadcastInterval()
+        {
+        return Math.max(10, getClusterConfig().getClusterAnnounceTimeout() / BROADCAST_LIMIT);
+        }
+
+    public boolean isWkaEnabled()
+        {
+        return !getClusterConfig().getWellKnownAddressList().isEmpty();
+        }
+
+    public PacketTransport getTransport()
+        {
+        return __m_Transport;
+        }
+
+    // ---- time --------------------------------------------------------------
+
+    /** The cluster time now. */
+    public long getTimestamp()
+        {
+        return calcTimestamp(Base.getSafeTimeMillis());
+        }
+
+    /** The cluster time of a local time. */
+    public long calcTimestamp(long ldtLocal)
+        {
+        return ldtLocal + __m_TimestampAdjustment;
+        }
+
+    public long getTimestampAdjustment()
+        {
+        return __m_TimestampAdjustment;
+        }
+
+    public void setTimestampAdjustment(long cMillis)
+        {
+        __m_TimestampAdjustment = cMillis;
+        }
+
+    // ---- com.tangosol.net.Cluster ----------------------------------------
+
+    public com.tangosol.net.Member getLocalMember()
+        {
+        return getThisMember();
+        }
+
+    public Set getMemberSet()
+        {
+        return new HashSet(getClusterMemberSet().toList());
+        }
+
+    public com.tangosol.net.Member getOldestMember()
+        {
+        return getClusterOldestMember();
+        }
+
+    public long getTimeMillis()
+        {
+        return getTimestamp();
+        }
+
+    // ---- service infos -----------------------------------------------------
+
+    public synchronized ServiceInfo getServiceInfo(int nId)
+        {
+        List list = __m_ServiceInfo;
+        return nId >= 0 && nId < list.size() ? (ServiceInfo) list.get(nId) : null;
+        }
+
+    /** The info of the service with the id, registered now if it is not known. */
+    public synchronized ServiceInfo ensureServiceInfo(int nId, String sName, String sType)
+        {
+        ServiceInfo info = getServiceInfo(nId);
+        if (info == null)
+            {
+            info = new ServiceInfo();
+            info.setServiceId(nId);
+            info.setServiceName(sName);
+            info.setServiceType(sType);
+            List list = __m_ServiceInfo;
+            while (list.size() <= nId)
+                {
+                list.add(null);
+                }
+            list.set(nId, info);
+            }
+        return info;
+        }
+
+    /** The known service infos (a snapshot). */
+    public synchronized List getServiceInfoList()
+        {
+        List list = new ArrayList();
+        for (Object o : __m_ServiceInfo)
+            {
+            if (o != null)
+                {
+                list.add(o);
+                }
+            }
+        return list;
+        }
+
+    /** A member joined a service (other than this one); the hook of the services. */
+    public void onServiceJoined(ServiceInfo info, Member member, Map mapConfig, boolean fNew)
+        {
+        _trace("Member " + member.getId() + " joined Service " + info.getServiceName(), 5);
+        }
+
+    // ---- life cycle ----------------------------------------------------------
+
+    protected void onServiceStarting()
+        {
+        super.onServiceStarting();
+
+        ClusterConfig config = getClusterConfig();
+        InetAddress   addr   = config.getLocalAddress();
+        try
+            {
+            __m_Transport = new PacketTransport(addr == null ? InetAddress.getLoopbackAddress() : addr,
+                config.getLocalPort(), config.isLocalPortAuto(), config.getPublisherResendDelay(),
+                getDeathTimeout(), this);
+            }
+        catch (IOException e)
+            {
+            throw new IllegalStateException("Failed to open the cluster port " + config.getLocalPort(), e);
+            }
+
+        long   ldtNow = Base.getSafeTimeMillis();
+        PacketTransport transport = getTransport();
+        Member member = instantiateMember();
+        member.setUid32(new UUID(ldtNow, transport.getAddress(), transport.getPort()));
+        member.setAddress(transport.getAddress());
+        member.setPort(transport.getPort());
+        member.setMachineId(config.getCounters()[2]);
+        member.setTimestamp(ldtNow);
+        __m_AnnounceMember = member;
+
+        setWaitMillis(Math.max(5L, Math.min(getBroadcastInterval(), getHeartbeatDelay()) / 2));
+        setState(STATE_ANNOUNCE);
+        _trace("Cluster service listening on " + transport.getAddress().getHostAddress() + ':'
+            + transport.getPort() + "; well-known addresses " + config.getWellKnownAddressList(), 3);
+        }
+
+    protected void onServiceStopped()
+        {
+        PacketTransport transport = getTransport();
+        if (transport != null)
+            {
+            transport.close();
+            }
+        _trace("Cluster service stopped: " + getSendingMember(), 3);
+        super.onServiceStopped();
+        }
+
+    protected void onInterval()
+        {
+        long ldtNow = Base.getSafeTimeMillis();
+        switch (getState())
+            {
+            case STATE_ANNOUNCE:
+                if (ldtNow >= __m_BroadcastNextMillis)
+                    {
+                    if (__m_BroadcastCounter >= BROADCAST_LIMIT)
+                        {
+                        onFormCluster();
+                        }
+                    else
+                        {
+                        ClusterService$NewMemberAnnounce msg =
+                            (ClusterService$NewMemberAnnounce) instantiateMessage("NewMemberAnnounce");
+                        msg.setAttemptCounter(++__m_BroadcastCounter);
+                        msg.setAttemptLimit(BROADCAST_LIMIT);
+                        send(msg);
+                        __m_BroadcastNextMillis = ldtNow + getBroadcastInterval();
+                        }
+                    }
+                break;
+
+            case STATE_JOINING:
+                if (ldtNow > __m_StateMillis + getClusterConfig().getClusterAnnounceTimeout())
+                    {
+                    _trace("Timed out joining the cluster; announcing again", 2);
+                    getClusterMemberSet().clear();
+                    getClusterMemberSet().setThisMember(null);
+                    getServiceMemberSet().clear();
+                    getRequestMember().setId(0);
+                    __m_BroadcastCounter = 0;
+                    setState(STATE_ANNOUNCE);
+                    }
+                break;
+
+            case STATE_JOINED:
+                validateMembers();
+                if (ldtNow >= __m_HeartbeatNextMillis)
+                    {
+                    __m_HeartbeatNextMillis = ldtNow + getHeartbeatDelay();
+                    onHeartbeat(ldtNow);
+                    }
+                break;
+            }
+        }
+
+    /** No cluster answered: form one, with this member as member 1. */
+    protected void onFormCluster()
+        {
+        Member member = getAnnounceMember();
+        member.setId(1);
+        ensureMember(member, getServiceVersion());
+        getClusterMemberSet().setThisMember(member);
+        setState(STATE_JOINED);
+        _trace("Created a new cluster with " + member + "\n" + getClusterMemberSet(), 3);
+        onServiceStarted();
+        }
+
+    /** The senior answered the announcement: ask it for an id. */
+    public void onAnnounceReply(Member memberSenior, long cAdjustMillis)
+        {
+        setTimestampAdjustment(cAdjustMillis);
+        __m_RequestMember = getAnnounceMember();
+        setState(STATE_JOINING);
+        _trace("Joining the cluster of the senior " + memberSenior, 4);
+
+        Message msg = instantiateMessage("NewMemberRequestId");
+        msg.setToMember(memberSenior);
+        send(msg);
+        }
+
+    /** Every member welcomed this member: it has joined. */
+    public void onWelcomed()
+        {
+        if (getState() == STATE_JOINING)
+            {
+            setState(STATE_JOINED);
+            __m_SeniorHeartbeatMillis = Base.getSafeTimeMillis();
+            MasterMemberSet set = getClusterMemberSet();
+            _trace("This member " + set.getThisMember() + " joined the cluster with senior member "
+                + set.getOldestMember().getId() + "\n" + set, 3);
+
+            ClusterService$NewMemberWelcomeAnnounce msg = (ClusterService$NewMemberWelcomeAnnounce)
+                instantiateMessage("NewMemberWelcomeAnnounce");
+            msg.setSeniorMember(set.getOldestMember());
+            msg.setServiceVersion(getServiceVersion());
+            send(msg);
+
+            onServiceStarted();
+            }
+        }
+
+    /** The senior's heartbeat; a junior checks that it hears the senior. */
+    protected void onHeartbeat(long ldtNow)
+        {
+        MasterMemberSet set          = getClusterMemberSet();
+        Member          memberThis   = set.getThisMember();
+        Member          memberOldest = set.getOldestMember();
+        if (memberThis == memberOldest)
+            {
+            synchronized (__m_DynamicBroadcast)
+                {
+                __m_DynamicBroadcast.values().removeIf(ao -> ((Long) ((Object[]) ao)[1]) < ldtNow);
+                }
+            if (isMembershipSuspended()
+                    && ldtNow > __m_MembershipSuspendedMillis + getClusterConfig().getClusterAnnounceTimeout())
+                {
+                setMembershipSuspended(false);
+                }
+
+            ClusterService$SeniorMemberHeartbeat msg = (ClusterService$SeniorMemberHeartbeat)
+                instantiateMessage("SeniorMemberHeartbeat");
+            long ldtLast = getLastReceivedMillis();
+            msg.setLastReceivedMillis(ldtLast == 0L ? 0L : calcTimestamp(ldtLast));
+            msg.setMemberSet(set);
+            msg.setWkaEnabled(isWkaEnabled());
+            send(msg);
+            }
+        else if (ldtNow > __m_SeniorHeartbeatMillis + getDeathTimeout())
+            {
+            _trace("No heartbeat from the senior " + memberOldest + " for "
+                + (ldtNow - __m_SeniorHeartbeatMillis) + "ms", 2);
+            doMemberLeft(memberOldest);
+            }
+        }
+
+    /**
+     * Check a broadcast that claims to come from the senior: true if this member has joined and
+     * it does. A member that is still announcing learns from it that a cluster exists.
+     */
+    public boolean validateSeniorBroadcast(Message msg, MemberSet setSenior)
+        {
+        Member memberFrom = msg.getFromMember();
+        if (getState() == STATE_JOINED)
+            {
+            if (memberFrom == getClusterOldestMember() && memberFrom != getThisMember())
+                {
+                __m_SeniorHeartbeatMillis = Base.getSafeTimeMillis();
+                return true;
+                }
+            return false;
+            }
+
+        Member memberThis = getState() == STATE_ANNOUNCE ? getAnnounceMember() : getRequestMember();
+        if (!memberThis.equals(memberFrom))
+            {
+            resetBroadcastCounter("the presence of an existing cluster", msg);
+            addDynamicBroadcast(memberFrom);
+            }
+        return false;
+        }
+
+    /** Take out the members that the senior told this member are dead. */
+    protected void validateMembers()
+        {
+        MasterMemberSet set = getClusterMemberSet();
+        for (Iterator iter = set.iterator(); iter.hasNext(); )
+            {
+            Member member = (Member) iter.next();
+            if (member != set.getThisMember() && set.findDeadMember(member) != null)
+                {
+                doMemberLeft(member);
+                }
+            }
+        }
+
+    /** Restart the countdown of announcements that ends in forming a new cluster. */
+    public void resetBroadcastCounter(String sReason, Message msg)
+        {
+        if (getState() == STATE_ANNOUNCE && __m_BroadcastCounter > 0)
+            {
+            _trace("Restarting the announcement countdown due to " + sReason + " ("
+                + msg.getFromMember() + ')', 5);
+            }
+        __m_BroadcastCounter = 0;
+        }
+
+    /** Send the senior's heartbeats (and this member's broadcasts) to the member for a while. */
+    public void addDynamicBroadcast(Member member)
+        {
+        if (member != null && !member.equals(getSendingMember()))
+            {
+            synchronized (__m_DynamicBroadcast)
+                {
+                __m_DynamicBroadcast.put(member.getUid32(), new Object[] {member,
+                    Base.getSafeTimeMillis() + getDeathTimeout() + getClusterConfig().getClusterAnnounceTimeout()});
+                }
+            }
+        }
+
+    // ---- membership ------------------------------------------------------------
+
+    /**
+     * Add the member (with the version of its cluster service) unless it is known; return the
+     * member as this member knows it. While joining, the member that is this one becomes this
+     * member.
+     */
+    public Member ensureMember(Member member, String sVersion)
+        {
+        MasterMemberSet set = getClusterMemberSet();
+        if (set.getThisMember() == null && getState() == STATE_JOINING && member.equals(getRequestMember()))
+            {
+            Member memberThis = getRequestMember();
+            memberThis.setId(member.getId());
+            memberThis.setTimestamp(member.getTimestamp());
+            set.setThisMember(memberThis);
+            member = memberThis;
+            }
+
+        Member memberOld = set.getMember(member.getId());
+        if (memberOld != null)
+            {
+            if (memberOld.equals(member))
+                {
+                return memberOld;
+                }
+            // the id is taken over by a new member: the old one is gone
+            doMemberLeft(memberOld);
+            }
+
+        set.add(member);
+        ServiceMemberSet setService = getServiceMemberSet();
+        setService.add(member);
+        setService.setServiceVersion(member.getId(), sVersion);
+        setService.setServiceJoined(member.getId(), member.getTimestamp());
+
+        if (getState() == STATE_JOINED)
+            {
+            _trace("Member " + member + " joined the cluster with senior member "
+                + set.getOldestMember().getId() + "\n" + set, 3);
+            dispatchMemberEvent(MemberEvent.MEMBER_JOINED, member);
+            }
+        return member;
+        }
+
+    /** The member has left the cluster (or is taken to be dead). */
+    public void doMemberLeft(Member member)
+        {
+        MasterMemberSet set = getClusterMemberSet();
+        if (member == null || member == set.getThisMember() || !set.contains(member))
+            {
+            return;
+            }
+        Member memberOldest = set.getOldestMember();
+        set.remove(member);
+        member.setDead(true);
+        set.getRecycleSet().add(member);
+        for (Iterator iter = getServiceInfoList().iterator(); iter.hasNext(); )
+            {
+            ((ServiceInfo) iter.next()).getMemberSet().remove(member);
+            }
+        notifyPollsLeft(member);
+        if (member == memberOldest)
+            {
+            __m_SeniorHeartbeatMillis = Base.getSafeTimeMillis();
+            }
+        if (set.getThisMember() == set.getOldestMember())
+            {
+            // should the member be alive after all, the heartbeat tells it that it is out
+            addDynamicBroadcast(member);
+            setMembershipSuspended(false);
+            }
+        _trace("Member " + member + " left the cluster with senior member "
+            + set.getOldestMember().getId() + "\n" + set, 3);
+        dispatchMemberEvent(MemberEvent.MEMBER_LEFT, member);
+        }
+
+    /** The transport could not deliver to the member within the death timeout. */
+    protected void onMemberTimeout(Member member)
+        {
+        MasterMemberSet set = getClusterMemberSet();
+        if (getState() != STATE_JOINED)
+            {
+            notifyPollsLeft(member);
+            return;
+            }
+        if (!set.contains(member) || member == set.getThisMember())
+            {
+            return;
+            }
+
+        Member memberOldest = set.getOldestMember();
+        _trace("Timed out delivering to " + member, 2);
+        if (set.getThisMember() == memberOldest)
+            {
+            doMemberLeft(member);
+            MemberSet setOthers = getOthersMemberSet();
+            if (!setOthers.isEmpty())
+                {
+                ClusterService$SeniorMemberPanic msg = (ClusterService$SeniorMemberPanic)
+                    instantiateMessage("SeniorMemberPanic");
+                msg.setCulpritMember(member);
+                msg.setToMemberSet(setOthers);
+                send(msg);
+                }
+            }
+        else if (member == memberOldest)
+            {
+            doMemberLeft(member);
+            }
+        else
+            {
+            ClusterService$SeniorMemberPanic msg = (ClusterService$SeniorMemberPanic)
+                instantiateMessage("SeniorMemberPanic");
+            msg.setCulpritMember(member);
+            msg.setToMember(memberOldest);
+            send(msg);
+            }
+        }
+
+    /**
+     * A member refused this one, or this one refuses it: -2 a version mismatch, -6 a mismatch of
+     * the well-known address setting. A member that has not joined stops when a member of a
+     * cluster (one with an id) rejects it.
+     */
+    public void onMemberRejected(int nReason, Member member)
+        {
+        String sReason = nReason == -2 ? "a version mismatch"
+                       : nReason == -6 ? "a mismatch of the well-known address configuration"
+                       : "reason " + nReason;
+        if (getState() != STATE_JOINED && member != null && member.getId() > 0)
+            {
+            _trace("This member could not join the cluster because of " + sReason + " with "
+                + member + "; stopping the cluster service", 1);
+            onStopRunning();
+            }
+        else
+            {
+            _trace("Rejected " + member + " because of " + sReason, 2);
+            }
+        }
+
+    protected void onMessage(Message msg)
+        {
+        Member memberFrom = msg.getFromMember();
+        if (msg instanceof DiscoveryMessage && memberFrom.getId() == 0 && getState() == STATE_JOINED
+                && getThisMember() == getClusterOldestMember())
+            {
+            // a member announcing itself hears the senior's heartbeat (as it would a multicast)
+            addDynamicBroadcast(memberFrom);
+            }
+        super.onMessage(msg);
+        }
+
+    // ---- transport ---------------------------------------------------------------
+
+    /** Send a discovery message to the members, the dynamic broadcast and the well-known addresses. */
+    public void broadcast(byte[] ab)
+        {
+        PacketTransport transport = getTransport();
+        Member          memberThis = getSendingMember();
+        Set             setAddr    = new HashSet();
+        setAddr.add(new InetSocketAddress(memberThis.getAddress(), memberThis.getPort()));
+
+        for (Iterator iter = getClusterMemberSet().iterator(); iter.hasNext(); )
+            {
+            Member member = (Member) iter.next();
+            if (setAddr.add(new InetSocketAddress(member.getAddress(), member.getPort())))
+                {
+                sendPacket(member, ab);
+                }
+            }
+        List listDynamic;
+        synchronized (__m_DynamicBroadcast)
+            {
+            listDynamic = new ArrayList(__m_DynamicBroadcast.values());
+            }
+        for (Iterator iter = listDynamic.iterator(); iter.hasNext(); )
+            {
+            Member member = (Member) ((Object[]) iter.next())[0];
+            InetSocketAddress addr = new InetSocketAddress(member.getAddress(), member.getPort());
+            if (setAddr.add(addr))
+                {
+                transport.send(addr, ab, false);
+                }
+            }
+        for (Iterator iter = getClusterConfig().getWellKnownAddressList().iterator(); iter.hasNext(); )
+            {
+            InetSocketAddress addr = (InetSocketAddress) iter.next();
+            if (setAddr.add(addr))
+                {
+                transport.send(addr, ab, false);
+                }
+            }
+        }
+
+    /** Send a packet to the member; a failure to deliver it is reported as a timeout. */
+    public void sendPacket(Member member, byte[] ab)
+        {
+        getTransport().send(new InetSocketAddress(member.getAddress(), member.getPort()), ab, true);
+        }
+
+    // From interface PacketTransport.Receiver
+    public void onPacketReceived(byte[] ab)
+        {
+        int nServiceId = (ab[0] & 0xFF) << 8 | ab[1] & 0xFF;
+        if (nServiceId == getServiceId())
+            {
+            onPacketArrived(ab);
+            }
+        }
+
+    // From interface PacketTransport.Receiver
+    public void onDeliveryFailure(final InetSocketAddress addr)
+        {
+        enqueue((Runnable) () ->
+            {
+            for (Iterator iter = getClusterMemberSet().iterator(); iter.hasNext(); )
+                {
+                Member member = (Member) iter.next();
+                if (member.getPort() == addr.getPort() && member.getAddress().equals(addr.getAddress()))
+                    {
+                    onMemberTimeout(member);
+                    }
+                }
+            });
+        }
+    }

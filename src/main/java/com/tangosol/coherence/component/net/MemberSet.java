@@ -15,7 +15,8 @@ import java.util.Set;
 
 /**
  * A set of members, indexed by member id (one member per id). A member is contained when the
- * member held under its id is equal to it.
+ * member held under its id is equal to it. Members without an id yet (announcing members, as
+ * addressees) are held apart and found by equality.
  */
 public class MemberSet
         extends Net
@@ -23,6 +24,7 @@ public class MemberSet
     {
     private Member[] __m_Member = new Member[8];
     private int      __m_Size;
+    private List     __m_Unassigned = new ArrayList();
 
     public MemberSet()
         {
@@ -70,7 +72,15 @@ public class MemberSet
         {
         Member member = (Member) o;
         int    nId    = member.getId();
-        _assert(nId > 0, "Member id is not assigned: " + member);
+        if (nId == 0)
+            {
+            if (__m_Unassigned.contains(member))
+                {
+                return false;
+                }
+            __m_Size++;
+            return __m_Unassigned.add(member);
+            }
         Member[] aMember = __m_Member;
         if (nId >= aMember.length)
             {
@@ -95,7 +105,14 @@ public class MemberSet
         {
         if (contains(o))
             {
-            __m_Member[((Member) o).getId()] = null;
+            if (((Member) o).getId() == 0)
+                {
+                __m_Unassigned.remove(o);
+                }
+            else
+                {
+                __m_Member[((Member) o).getId()] = null;
+                }
             __m_Size--;
             return true;
             }
@@ -104,7 +121,8 @@ public class MemberSet
 
     public synchronized boolean contains(Object o)
         {
-        return o instanceof Member && o.equals(getMember(((Member) o).getId()));
+        return o instanceof Member && (((Member) o).getId() == 0
+            ? __m_Unassigned.contains(o) : o.equals(getMember(((Member) o).getId())));
         }
 
     public synchronized int size()
@@ -121,12 +139,13 @@ public class MemberSet
         {
         __m_Member = new Member[8];
         __m_Size   = 0;
+        __m_Unassigned.clear();
         }
 
-    /** A snapshot of the members in the order of their ids. */
+    /** A snapshot of the members in the order of their ids (those without an id first). */
     public synchronized List toList()
         {
-        List list = new ArrayList(__m_Size);
+        List list = new ArrayList(__m_Unassigned);
         for (Member member : __m_Member)
             {
             if (member != null)

@@ -10,7 +10,7 @@ public class DefaultCacheServer
             throws InterruptedException
         {
         final Cluster cluster = CacheFactory.ensureCluster();
-        Runtime.getRuntime().addShutdownHook(new Thread(cluster::stop, "ShutdownHook"));
+        Runtime.getRuntime().addShutdownHook(new Thread(cluster::shutdown, "ShutdownHook"));
 
         CacheFactory.log("Started DefaultCacheServer: " + cluster.getLocalMember(), 3);
         while (cluster.isRunning())

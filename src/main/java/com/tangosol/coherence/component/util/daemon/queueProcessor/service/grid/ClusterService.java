@@ -618,7 +618,7 @@ public class ClusterService
 
         if (getState() == STATE_JOINED)
             {
-            _trace("Member " + member + " joined the cluster with senior member "
+            _trace(member + " joined the cluster with senior member "
                 + set.getOldestMember().getId() + "\n" + set, 3);
             dispatchMemberEvent(MemberEvent.MEMBER_JOINED, member);
             }
@@ -652,7 +652,7 @@ public class ClusterService
             addDynamicBroadcast(member);
             setMembershipSuspended(false);
             }
-        _trace("Member " + member + " left the cluster with senior member "
+        _trace(member + " left the cluster with senior member "
             + set.getOldestMember().getId() + "\n" + set, 3);
         dispatchMemberEvent(MemberEvent.MEMBER_LEFT, member);
         }

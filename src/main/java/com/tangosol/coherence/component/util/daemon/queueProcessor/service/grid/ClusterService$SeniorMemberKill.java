@@ -5,7 +5,6 @@ import com.tangosol.coherence.component.net.Member;
 import com.tangosol.run.component.EventDeathException;
 import com.tangosol.util.WrapperException;
 
-
 /**
  * Sent to a member that the senior reported dead (in a panic): the member, should it still run,
  * stops its cluster service.

@@ -27,6 +27,7 @@ public class Member
     private int         __m_MachineId;
     private long        __m_Timestamp;
     private boolean     __m_Dead;
+    private boolean     __m_Deaf;
 
     public Member()
         {
@@ -137,6 +138,17 @@ public class Member
     public void setDead(boolean fDead)
         {
         __m_Dead = fDead;
+        }
+
+    /** True for a member that is taken not to hear this one (the TCP ring leaves it out). */
+    public boolean isDeaf()
+        {
+        return __m_Deaf;
+        }
+
+    public void setDeaf(boolean fDeaf)
+        {
+        __m_Deaf = fDeaf;
         }
 
     public void readExternal(DataInput in)

@@ -125,6 +125,12 @@ public class MemberSet
             ? __m_Unassigned.contains(o) : o.equals(getMember(((Member) o).getId())));
         }
 
+    /** True if the set holds a member with the id. */
+    public boolean contains(int nId)
+        {
+        return getMember(nId) != null;
+        }
+
     public synchronized int size()
         {
         return __m_Size;

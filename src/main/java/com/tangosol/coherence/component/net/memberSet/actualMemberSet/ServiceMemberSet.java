@@ -4,6 +4,7 @@ import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.Member;
 import com.tangosol.coherence.component.net.memberSet.ActualMemberSet;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -89,9 +90,11 @@ public class ServiceMemberSet
         __m_ServiceLeaving.put(nId, fLeaving);
         }
 
+    /** The configuration map the member published; empty if it published none. */
     public synchronized Map getMemberConfigMap(int nId)
         {
-        return (Map) __m_MemberConfigMap.get(nId);
+        Map map = (Map) __m_MemberConfigMap.get(nId);
+        return map == null ? Collections.EMPTY_MAP : map;
         }
 
     public synchronized void setMemberConfigMap(int nId, Map map)

@@ -10,7 +10,10 @@ import com.tangosol.util.WrapperException;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +28,7 @@ public class ClusterService$NewMemberWelcomeRequest
     {
     private static ListMap __mapChildren;
 
+    private Map    __m_MemberConfigMap;
     private String __m_ServiceVersion;
 
     static
@@ -76,6 +80,17 @@ public class ClusterService$NewMemberWelcomeRequest
         return __mapChildren;
         }
 
+    /** The sender's configuration map (for instance, where its TCP ring listens). */
+    public Map getMemberConfigMap()
+        {
+        return __m_MemberConfigMap;
+        }
+
+    public void setMemberConfigMap(Map map)
+        {
+        __m_MemberConfigMap = map;
+        }
+
     public String getServiceVersion()
         {
         return __m_ServiceVersion;
@@ -102,6 +117,10 @@ public class ClusterService$NewMemberWelcomeRequest
             }
         Member memberThis = service.getThisMember();
         service.ensureMember(getFromMember(), getServiceVersion());
+        if (getMemberConfigMap() != null)
+            {
+            service.getServiceMemberSet().setMemberConfigMap(getFromMember().getId(), getMemberConfigMap());
+            }
         if (memberThis == service.getClusterOldestMember())
             {
             // the member the senior admitted has been given its id: admit the next one
@@ -143,6 +162,14 @@ public class ClusterService$NewMemberWelcomeRequest
             throws IOException
         {
         setServiceVersion(stream.readUTF());
+        try
+            {
+            setMemberConfigMap((Map) new ObjectInputStream(stream).readObject());
+            }
+        catch (ClassNotFoundException e)
+            {
+            throw new IOException(e);
+            }
         ensureEOS(stream);
         }
 
@@ -151,5 +178,9 @@ public class ClusterService$NewMemberWelcomeRequest
         {
         // the version of the sender's cluster service
         stream.writeUTF(getService().getServiceVersion());
+        // and its configuration map
+        ObjectOutputStream streamObj = new ObjectOutputStream(stream);
+        streamObj.writeObject(new HashMap(((ClusterService) getService()).getThisMemberConfigMap()));
+        streamObj.flush();
         }
     }

@@ -10,6 +10,8 @@ import com.tangosol.coherence.component.net.ServiceInfo;
 import com.tangosol.coherence.component.net.memberSet.actualMemberSet.MasterMemberSet;
 import com.tangosol.coherence.component.net.memberSet.actualMemberSet.ServiceMemberSet;
 import com.tangosol.coherence.component.net.message.DiscoveryMessage;
+import com.tangosol.coherence.component.net.socket.TcpSocketAccepter;
+import com.tangosol.coherence.component.util.daemon.TcpRingListener;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid;
 import com.tangosol.net.MemberEvent;
 import com.tangosol.util.Base;
@@ -27,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The cluster service: forms the cluster or joins it, and keeps its membership.
@@ -68,6 +71,8 @@ public class ClusterService
     private PacketTransport __m_Transport;
     private long            __m_HeartbeatNextMillis;
     private long            __m_SeniorHeartbeatMillis;
+    private TcpRingListener __m_TcpRing;
+    private final Map       __m_ThisMemberConfigMap = new ConcurrentHashMap();
 
     static
         {
@@ -243,6 +248,18 @@ public class ClusterService
         return !getClusterConfig().getWellKnownAddressList().isEmpty();
         }
 
+    /** The TCP ring death detection; null if the configuration disables it. */
+    public TcpRingListener getTcpRing()
+        {
+        return __m_TcpRing;
+        }
+
+    /** This member's configuration map, which the join messages carry to the other members. */
+    public Map getThisMemberConfigMap()
+        {
+        return __m_ThisMemberConfigMap;
+        }
+
     public PacketTransport getTransport()
         {
         return __m_Transport;
@@ -344,6 +361,40 @@ public class ClusterService
 
     // ---- life cycle ----------------------------------------------------------
 
+    /**
+     * Open the TCP ring's accepter on the cluster address, publish its address and port in this
+     * member's configuration map and start the ring (if the configuration enables it).
+     */
+    protected void startTcpRing(InetAddress addr)
+        {
+        ClusterConfig config = getClusterConfig();
+        if (config.isTcpRingEnabled())
+            {
+            TcpSocketAccepter accepter = new TcpSocketAccepter();
+            accepter.setLocalInetAddress(addr);
+            try
+                {
+                accepter.open();
+                }
+            catch (IOException e)
+                {
+                throw new IllegalStateException("Failed to open the TCP ring on " + addr, e);
+                }
+            Map mapConfig = getThisMemberConfigMap();
+            mapConfig.put(TcpRingListener.KEY_ADDRESS, addr.getAddress());
+            mapConfig.put(TcpRingListener.KEY_PORT, Integer.valueOf(accepter.getLocalPort()));
+            mapConfig.put(TcpRingListener.KEY_POINTS, Integer.valueOf(0));
+
+            TcpRingListener ring = new TcpRingListener();
+            ring.setService(this);
+            ring.setSocketAccepter(accepter);
+            ring.setMaxExceptions(config.getTcpRingExceptionMaximum());
+            ring.setPriority(config.getTcpRingPriority());
+            __m_TcpRing = ring;
+            ring.start();
+            }
+        }
+
     protected void onServiceStarting()
         {
         super.onServiceStarting();
@@ -370,6 +421,7 @@ public class ClusterService
         member.setMachineId(config.getCounters()[2]);
         member.setTimestamp(ldtNow);
         __m_AnnounceMember = member;
+        startTcpRing(transport.getAddress());
 
         setWaitMillis(Math.max(5L, Math.min(getBroadcastInterval(), getHeartbeatDelay()) / 2));
         setState(STATE_ANNOUNCE);
@@ -379,6 +431,10 @@ public class ClusterService
 
     protected void onServiceStopped()
         {
+        if (getTcpRing() != null)
+            {
+            getTcpRing().stop();
+            }
         PacketTransport transport = getTransport();
         if (transport != null)
             {
@@ -431,6 +487,10 @@ public class ClusterService
                     {
                     __m_HeartbeatNextMillis = ldtNow + getHeartbeatDelay();
                     onHeartbeat(ldtNow);
+                    if (getTcpRing() != null)
+                        {
+                        getTcpRing().checkConnections();
+                        }
                     }
                 break;
             }
@@ -654,6 +714,12 @@ public class ClusterService
             }
         _trace(member + " left the cluster with senior member "
             + set.getOldestMember().getId() + "\n" + set, 3);
+        TcpRingListener ring = getTcpRing();
+        if (ring != null)
+            {
+            ring.disconnect(member.getId(), "the member departure");
+            _trace(ring + ": " + ring.formatStats(), 3);
+            }
         dispatchMemberEvent(MemberEvent.MEMBER_LEFT, member);
         }
 

@@ -1,0 +1,15 @@
+package com.tangosol.net;
+
+import java.util.Map;
+
+/**
+ * Makes the map that holds a cache's contents on a member of its service.
+ */
+public interface BackingMapManager
+    {
+    void init(CacheService service);
+
+    Map instantiateBackingMap(String sName);
+
+    void releaseBackingMap(String sName, Map map);
+    }

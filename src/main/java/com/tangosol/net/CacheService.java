@@ -1,0 +1,25 @@
+package com.tangosol.net;
+
+import java.util.Enumeration;
+
+/**
+ * A service that holds caches by name.
+ */
+public interface CacheService
+    {
+    String TYPE_REPLICATED  = "ReplicatedCache";
+    String TYPE_DISTRIBUTED = "DistributedCache";
+    String TYPE_LOCAL       = "LocalCache";
+
+    BackingMapManager getBackingMapManager();
+
+    void setBackingMapManager(BackingMapManager manager);
+
+    NamedCache ensureCache(String sName, ClassLoader loader);
+
+    Enumeration getCacheNames();
+
+    void releaseCache(NamedCache cache);
+
+    void destroyCache(NamedCache cache);
+    }

@@ -7,8 +7,6 @@ import java.util.Map;
  */
 public interface BackingMapManager
     {
-    void init(CacheService service);
-
     Map instantiateBackingMap(String sName);
 
     void releaseBackingMap(String sName, Map map);

@@ -6,10 +6,10 @@ import java.util.Enumeration;
  * A service that holds caches by name.
  */
 public interface CacheService
+        extends Service
     {
     String TYPE_REPLICATED  = "ReplicatedCache";
     String TYPE_DISTRIBUTED = "DistributedCache";
-    String TYPE_LOCAL       = "LocalCache";
 
     BackingMapManager getBackingMapManager();
 
@@ -22,4 +22,9 @@ public interface CacheService
     void releaseCache(NamedCache cache);
 
     void destroyCache(NamedCache cache);
+
+    /** An object that the users of the service share on this member. */
+    Object getUserContext();
+
+    void setUserContext(Object oCtx);
     }

@@ -184,4 +184,18 @@ public class Message
             + ", FromMember=" + getFromMember()
             + (sDesc == null || sDesc.length() == 0 ? "" : ", " + sDesc.replace('\n', ' ')) + '}';
         }
-    }
+    
+    // ---- objects in a message body (the service and cache messages) --------
+
+    public Object readObject(DataInputStream stream)
+            throws IOException
+        {
+        return com.tangosol.util.ExternalizableHelper.readObject(stream);
+        }
+
+    public void writeObject(DataOutputStream stream, Object o)
+            throws IOException
+        {
+        com.tangosol.util.ExternalizableHelper.writeObject(stream, o);
+        }
+}

@@ -44,7 +44,11 @@ public class RequestMessage
         Poll poll = getRequestPoll();
         if (poll == null)
             {
-            poll = (Poll) _newChild("Poll");
+            poll = (Poll) _findChild("Poll");  // a poll that __init added (ServiceRegister, ServiceJoined)
+            if (poll == null)
+                {
+                poll = (Poll) _newChild("Poll");
+                }
             if (poll == null)
                 {
                 poll = new Poll("Poll", this, true);

@@ -397,4 +397,40 @@ public abstract class Grid
                 }
             }
         }
-    }
+    
+    // ---- wait times and the serializer (the cache services) ------------------
+
+    /** A time of this process (Base.getSafeTimeMillis). */
+    public static final int TIME_SAFE    = 0;
+    /** A time of the cluster (ClusterService.getTimestamp). */
+    public static final int TIME_CLUSTER = 1;
+
+    private com.tangosol.io.Serializer __m_Serializer;
+
+    /**
+     * The time at which a wait of cMillis that starts now ends, in the time of the type;
+     * Long.MAX_VALUE for a wait without end (a negative cMillis).
+     */
+    public long adjustWaitTime(long cMillis, int nTimeType)
+        {
+        if (cMillis < 0L)
+            {
+            return Long.MAX_VALUE;
+            }
+        long ldtNow = nTimeType == TIME_CLUSTER ? getClusterService().getTimestamp()
+                                                : com.tangosol.util.Base.getSafeTimeMillis();
+        return ldtNow + cMillis;
+        }
+
+    /** The serializer of the values this service carries (classes from its context loader). */
+    public synchronized com.tangosol.io.Serializer ensureSerializer()
+        {
+        com.tangosol.io.Serializer serializer = __m_Serializer;
+        if (serializer == null)
+            {
+            __m_Serializer = serializer = new com.tangosol.io.DefaultSerializer(
+                com.tangosol.util.Base.getContextClassLoader(this));
+            }
+        return serializer;
+        }
+}

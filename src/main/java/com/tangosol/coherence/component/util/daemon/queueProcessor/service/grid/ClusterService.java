@@ -6,11 +6,13 @@ import com.tangosol.coherence.component.net.Member;
 import com.tangosol.coherence.component.net.MemberSet;
 import com.tangosol.coherence.component.net.Message;
 import com.tangosol.coherence.component.net.PacketTransport;
+import com.tangosol.coherence.component.net.Security;
 import com.tangosol.coherence.component.net.ServiceInfo;
 import com.tangosol.coherence.component.net.memberSet.actualMemberSet.MasterMemberSet;
 import com.tangosol.coherence.component.net.memberSet.actualMemberSet.ServiceMemberSet;
 import com.tangosol.coherence.component.net.message.DiscoveryMessage;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid;
+import com.tangosol.net.CacheService;
 import com.tangosol.net.MemberEvent;
 import com.tangosol.util.Base;
 import com.tangosol.util.ListMap;
@@ -340,6 +342,11 @@ public class ClusterService
     public void onServiceJoined(ServiceInfo info, Member member, Map mapConfig, boolean fNew)
         {
         _trace("Member " + member.getId() + " joined Service " + info.getServiceName(), 5);
+        Grid service = getService(info.getServiceId());
+        if (service instanceof SimpleCache && fNew)
+            {
+            ((SimpleCache) service).onServiceMemberJoined(member);
+            }
         }
 
     // ---- life cycle ----------------------------------------------------------
@@ -639,7 +646,12 @@ public class ClusterService
         set.getRecycleSet().add(member);
         for (Iterator iter = getServiceInfoList().iterator(); iter.hasNext(); )
             {
-            ((ServiceInfo) iter.next()).getMemberSet().remove(member);
+            ServiceInfo info = (ServiceInfo) iter.next();
+            long lJoined = info.getMemberSet().getServiceJoined(member.getId());
+            if (info.getMemberSet().remove(member) && info.getServiceId() != getServiceId())
+                {
+                onServiceLeft(info, member, lJoined);
+                }
             }
         notifyPollsLeft(member);
         if (member == memberOldest)
@@ -790,6 +802,14 @@ public class ClusterService
             {
             onPacketArrived(ab);
             }
+        else
+            {
+            Grid service = getService(nServiceId);
+            if (service != null)
+                {
+                service.onPacketArrived(ab);
+                }
+            }
         }
 
     // From interface PacketTransport.Receiver
@@ -807,4 +827,215 @@ public class ClusterService
                 }
             });
         }
-    }
+    
+    // ---- services across members ---------------------------------------------
+    // A member starts a service by name (ensureService): the senior checks its security
+    // (ServiceSecureRequest), registers the name under an id (ServiceRegisterRequest, announced to
+    // every member as ServiceRegister) and admits the member (ServiceJoinRequest, announced as
+    // ServiceJoined); a member that stops a service tells every member that it is leaving
+    // (ServiceLeaving) and then that it left (ServiceLeft).
+
+    static
+        {
+        __mapChildren.put("ServiceJoinRequest", ClusterService$ServiceJoinRequest.get_CLASS());
+        __mapChildren.put("ServiceJoined", ClusterService$ServiceJoined.get_CLASS());
+        __mapChildren.put("ServiceLeaving", ClusterService$ServiceLeaving.get_CLASS());
+        __mapChildren.put("ServiceLeft", ClusterService$ServiceLeft.get_CLASS());
+        __mapChildren.put("ServiceRegister", ClusterService$ServiceRegister.get_CLASS());
+        __mapChildren.put("ServiceRegisterRequest", ClusterService$ServiceRegisterRequest.get_CLASS());
+        __mapChildren.put("ServiceSecureRequest", ClusterService$ServiceSecureRequest.get_CLASS());
+        __mapChildren.put("ServiceUpdateResponse", ClusterService$ServiceUpdateResponse.get_CLASS());
+        }
+
+    /** The services of this member that run (or start) by id. */
+    private final Map __m_Services = new java.util.concurrent.ConcurrentHashMap();
+
+    /** The service of this member with the id; null if none runs. */
+    public Grid getService(int nId)
+        {
+        return (Grid) __m_Services.get(Integer.valueOf(nId));
+        }
+
+    /** The id of the service with the name; -1 if the name is not registered. */
+    public synchronized int indexOfService(String sName)
+        {
+        List list = __m_ServiceInfo;
+        for (int i = 0, c = list.size(); i < c; i++)
+            {
+            ServiceInfo info = (ServiceInfo) list.get(i);
+            if (info != null && sName.equals(info.getServiceName()))
+                {
+                return i;
+                }
+            }
+        return -1;
+        }
+
+    /** The number of service ids in use (the next id to register). */
+    public synchronized int getServiceInfoCount()
+        {
+        return __m_ServiceInfo.size();
+        }
+
+    /**
+     * The senior is about to announce a join to the other members: the announcement's poll (its
+     * child) answers the join request once all of them have recorded it.
+     */
+    public void registerServiceJoined(ClusterService$ServiceJoined msg)
+        {
+        _assert(msg.getJoinRequest() != null && msg.ensureRequestPoll() instanceof ClusterService$ServiceJoined$Poll);
+        _trace("Announcing the join of member " + msg.getMemberId() + " to " + msg.getServiceName()
+            + " to " + msg.getToMemberSet(), 6);
+        }
+
+    /** A member is leaving a service; a service of this member is told. */
+    public void onServiceLeaving(ServiceInfo info, Member member)
+        {
+        info.getMemberSet().setServiceLeaving(member.getId(), true);
+        _trace("Member " + member.getId() + " is leaving Service " + info.getServiceName(), 5);
+        Grid service = getService(info.getServiceId());
+        if (service instanceof SimpleCache)
+            {
+            ((SimpleCache) service).onServiceMemberLeaving(member);
+            }
+        }
+
+    /** A member has left a service (lJoined: the time it had joined); a service of this member is told. */
+    public void onServiceLeft(ServiceInfo info, Member member, long lJoined)
+        {
+        _trace("Member " + member.getId() + " left Service " + info.getServiceName(), 5);
+        Grid service = getService(info.getServiceId());
+        if (service instanceof SimpleCache)
+            {
+            ((SimpleCache) service).onServiceMemberLeft(member);
+            }
+        }
+
+    /**
+     * Start the service with the name on this member (the cluster must run), or return it if it
+     * runs: the senior checks the security, registers the name (a name registered with another
+     * type is refused) and admits this member; the service starts once it has joined.
+     */
+    public Grid ensureService(String sName, String sType)
+        {
+        synchronized (__m_Services)
+            {
+            for (Iterator iter = __m_Services.values().iterator(); iter.hasNext(); )
+                {
+                Grid service = (Grid) iter.next();
+                if (service.getServiceName().equals(sName) && service.isRunning())
+                    {
+                    return service;
+                    }
+                }
+
+            Security                              security  = Security.getInstance();
+            ClusterService$ServiceSecureRequest   msgSecure = (ClusterService$ServiceSecureRequest) instantiateMessage("ServiceSecureRequest");
+            msgSecure.setRequestInfo(security == null ? null : security.getToken());
+            msgSecure.setToMember(getClusterOldestMember());
+            Object oResult = poll(msgSecure);
+            if (oResult instanceof Throwable)
+                {
+                throw Base.ensureRuntimeException((Throwable) oResult, "Service \"" + sName + "\" refused");
+                }
+
+            ClusterService$ServiceRegisterRequest msgRegister = (ClusterService$ServiceRegisterRequest) instantiateMessage("ServiceRegisterRequest");
+            msgRegister.setServiceName(sName);
+            msgRegister.setServiceType(sType);
+            msgRegister.setToMember(getClusterOldestMember());
+            Integer NId = (Integer) poll(msgRegister);
+            if (NId == null)
+                {
+                throw new IllegalStateException("The senior left while registering Service \"" + sName + '"');
+                }
+            ServiceInfo info = getServiceInfo(NId.intValue());
+            if (!sType.equals(info.getServiceType()))
+                {
+                throw new IllegalArgumentException("Service \"" + sName + "\" is of type "
+                    + info.getServiceType() + ", not " + sType);
+                }
+
+            Grid service;
+            if (CacheService.TYPE_REPLICATED.equals(sType))
+                {
+                service = new ReplicatedCache();
+                }
+            else
+                {
+                throw new IllegalArgumentException("Unknown service type " + sType);
+                }
+            service.setServiceId(info.getServiceId());
+            service.setServiceName(sName);
+            service.setServiceVersion(getServiceVersion());
+            service.setClusterService(this);
+            service.setServiceMemberSet(info.getMemberSet());
+            __m_Services.put(NId, service);
+            try
+                {
+                service.start();
+                }
+            catch (RuntimeException e)
+                {
+                __m_Services.remove(NId);
+                throw e;
+                }
+            return service;
+            }
+        }
+
+    /** The service (on its thread) asks the senior to admit this member. */
+    public void doServiceJoin(Grid service)
+        {
+        ClusterService$ServiceJoinRequest msg = (ClusterService$ServiceJoinRequest) instantiateMessage("ServiceJoinRequest");
+        msg.setServiceId(service.getServiceId());
+        msg.setServiceVersion(service.getServiceVersion());
+        msg.setToMember(getClusterOldestMember());
+        send(msg);
+        }
+
+    /** The senior did not admit this member to the service (it does not know the id): stop it. */
+    public void onServiceJoinRefused(int nId)
+        {
+        Grid service = getService(nId);
+        _trace("Service " + (service == null ? String.valueOf(nId) : service.getServiceName())
+            + " was not admitted; stopping it", 1);
+        if (service != null)
+            {
+            service.stop();
+            }
+        }
+
+    /** Tell the other members that the service of this member is leaving. */
+    public void doServiceLeaving(Grid service)
+        {
+        ServiceMemberSet setMember = service.getServiceMemberSet();
+        Member           member    = getThisMember();
+        long             lJoined   = setMember.getServiceJoined(member.getId());
+        if (setMember.contains(member) && lJoined > 0L)
+            {
+            setMember.setServiceLeaving(member.getId(), true);
+            ClusterService$ServiceLeaving msg = (ClusterService$ServiceLeaving) instantiateMessage("ServiceLeaving");
+            msg.setServiceId(service.getServiceId());
+            msg.setServiceJoined(lJoined);
+            msg.setToMemberSet(getOthersMemberSet());
+            send(msg);
+            }
+        }
+
+    /** The service of this member has stopped: tell the other members that it left. */
+    public void doServiceLeft(Grid service)
+        {
+        __m_Services.remove(Integer.valueOf(service.getServiceId()), service);
+        ServiceMemberSet setMember = service.getServiceMemberSet();
+        Member           member    = getThisMember();
+        long             lJoined   = member == null ? 0L : setMember.getServiceJoined(member.getId());
+        if (lJoined > 0L && setMember.remove(member) && isRunning())
+            {
+            ClusterService$ServiceLeft msg = (ClusterService$ServiceLeft) instantiateMessage("ServiceLeft");
+            msg.setServiceId(service.getServiceId());
+            msg.setServiceJoined(lJoined);
+            msg.setToMemberSet(getOthersMemberSet());
+            send(msg);
+            }
+        }
+}

@@ -65,4 +65,42 @@ public abstract class CacheFactory
         {
         Component._trace(e);
         }
-    }
+    
+    // ---- caches and services by name (the cache configuration) -------------
+
+    private static ConfigurableCacheFactory s_factory;
+
+    /** The factory of the shipped cache configuration (cache-config.xml). */
+    public static synchronized ConfigurableCacheFactory getConfigurableCacheFactory()
+        {
+        if (s_factory == null)
+            {
+            s_factory = new DefaultConfigurableCacheFactory();
+            }
+        return s_factory;
+        }
+
+    public static NamedCache getCache(String sName)
+        {
+        return getCache(sName, com.tangosol.util.Base.getContextClassLoader(null));
+        }
+
+    /** The cache of the name, as the cache configuration maps it; its service starts if needed. */
+    public static NamedCache getCache(String sName, ClassLoader loader)
+        {
+        return getConfigurableCacheFactory().ensureCache(sName, loader);
+        }
+
+    /** The service of the name that a scheme of the cache configuration names. */
+    public static Service getService(String sName)
+        {
+        return getConfigurableCacheFactory().ensureService(sName);
+        }
+
+    /** The replicated cache service of the name (the cluster starts if needed). */
+    public static CacheService getReplicatedCacheService(String sName)
+        {
+        ClusterService cluster = (ClusterService) ensureCluster();
+        return (CacheService) cluster.ensureService(sName, CacheService.TYPE_REPLICATED);
+        }
+}

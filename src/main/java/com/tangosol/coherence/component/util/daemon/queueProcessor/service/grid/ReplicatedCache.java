@@ -627,11 +627,16 @@ public class ReplicatedCache
         /** A copy of the entries (changes to it do not reach the cache). */
         public Set entrySet()
             {
-            Map map = new HashMap();
-            for (Iterator iter = getMap().entrySet().iterator(); iter.hasNext(); )
+            Map mapResource = getMap();
+            Map map         = new HashMap();
+            synchronized (mapResource)  // a LocalCache is iterated under its monitor
+                {
+                map.putAll(mapResource);
+                }
+            for (Iterator iter = map.entrySet().iterator(); iter.hasNext(); )
                 {
                 Map.Entry entry = (Map.Entry) iter.next();
-                map.put(entry.getKey(), fromBinary((Binary) entry.getValue()));
+                entry.setValue(fromBinary((Binary) entry.getValue()));
                 }
             return Collections.unmodifiableMap(map).entrySet();
             }

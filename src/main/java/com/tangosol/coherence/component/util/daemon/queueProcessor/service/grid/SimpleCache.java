@@ -86,10 +86,15 @@ public abstract class SimpleCache
         Map map = getResourceMap(sCache);
         if (map != null)
             {
-            for (Iterator iter = map.entrySet().iterator(); iter.hasNext(); )
+            Map mapOld;
+            synchronized (map)  // a LocalCache is iterated under its monitor
+                {
+                mapOld = new HashMap(map);
+                map.keySet().removeAll(mapOld.keySet());
+                }
+            for (Iterator iter = mapOld.entrySet().iterator(); iter.hasNext(); )
                 {
                 Map.Entry entry = (Map.Entry) iter.next();
-                iter.remove();
                 onResourceRemoved(sCache, entry.getKey(), (Binary) entry.getValue());
                 }
             }
@@ -163,7 +168,11 @@ public abstract class SimpleCache
         for (Iterator iter = __m_ResourceMaps.entrySet().iterator(); iter.hasNext(); )
             {
             Map.Entry entry = (Map.Entry) iter.next();
-            mapAll.put(entry.getKey(), new HashMap((Map) entry.getValue()));
+            Map map = (Map) entry.getValue();
+            synchronized (map)
+                {
+                mapAll.put(entry.getKey(), new HashMap(map));
+                }
             }
         respond(msgRequest, mapAll);
         }

@@ -67,6 +67,7 @@ public class ReplicatedCacheExample
         say("1", "put greeting=" + cache.get("greeting"));
 
         Process process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+            "-Dtangosol.coherence.log.level=" + System.getProperty("tangosol.coherence.log.level"),
             ReplicatedCacheExample.class.getName(), "second").inheritIO().start();
 
         awaitKey(cache, "locked");

@@ -10,7 +10,8 @@ import com.tangosol.coherence.component.net.memberSet.actualMemberSet.ServiceMem
 /**
  * The poll of a service join request: the senior answers with the time (cluster time) it
  * recorded for the join, which becomes the result; this member then records itself as a member
- * of the service (unless, being the senior, it did so on the request).
+ * of the service (unless, being the senior, it did so on the request). Without an answer the
+ * service stops.
  */
 public class ClusterService$ServiceJoinRequest$Poll
         extends Poll
@@ -54,5 +55,16 @@ public class ClusterService$ServiceJoinRequest$Poll
             setResult(oValue);
             }
         super.onResponse(msg);
+        }
+
+    /** Closed without a join time (an unknown service, or the senior left): the service stops. */
+    protected void onCompletion()
+        {
+        super.onCompletion();
+        if (getResult() == null)
+            {
+            ((ClusterService) getService()).onServiceJoinRefused(
+                ((ClusterService$ServiceJoinRequest) getRequestMessage()).getServiceId());
+            }
         }
     }

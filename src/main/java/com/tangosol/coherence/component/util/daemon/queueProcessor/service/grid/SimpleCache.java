@@ -277,6 +277,16 @@ public abstract class SimpleCache
             }
         }
 
+    /** The service stops with the cluster service. */
+    protected void onInterval()
+        {
+        super.onInterval();
+        if (!getClusterService().isRunning())
+            {
+            stop();
+            }
+        }
+
     protected void onServiceStopped()
         {
         getClusterService().doServiceLeft(this);

@@ -65,7 +65,7 @@ public abstract class CacheFactory
         {
         Component._trace(e);
         }
-    
+
     // ---- caches and services by name (the cache configuration) -------------
 
     private static ConfigurableCacheFactory s_factory;
@@ -103,4 +103,4 @@ public abstract class CacheFactory
         ClusterService cluster = (ClusterService) ensureCluster();
         return (CacheService) cluster.ensureService(sName, CacheService.TYPE_REPLICATED);
         }
-}
+    }

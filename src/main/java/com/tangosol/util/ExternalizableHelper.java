@@ -39,7 +39,7 @@ public class ExternalizableHelper
         in.readFully(ab);
         return new String(ab, StandardCharsets.UTF_8);
         }
-    
+
     // ---- values and objects (the caches' messages) --------------------------
 
     public static void writeLong(java.io.DataOutput out, long l)
@@ -109,4 +109,4 @@ public class ExternalizableHelper
             throw new WrapperException(e, "Failed to deserialize " + bin);
             }
         }
-}
+    }

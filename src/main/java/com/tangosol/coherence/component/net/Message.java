@@ -184,7 +184,7 @@ public class Message
             + ", FromMember=" + getFromMember()
             + (sDesc == null || sDesc.length() == 0 ? "" : ", " + sDesc.replace('\n', ' ')) + '}';
         }
-    
+
     // ---- objects in a message body (the service and cache messages) --------
 
     public Object readObject(DataInputStream stream)
@@ -198,4 +198,4 @@ public class Message
         {
         com.tangosol.util.ExternalizableHelper.writeObject(stream, o);
         }
-}
+    }

@@ -397,7 +397,7 @@ public abstract class Grid
                 }
             }
         }
-    
+
     // ---- wait times and the serializer (the cache services) ------------------
 
     /** A time of this process (Base.getSafeTimeMillis). */
@@ -433,4 +433,4 @@ public abstract class Grid
             }
         return serializer;
         }
-}
+    }

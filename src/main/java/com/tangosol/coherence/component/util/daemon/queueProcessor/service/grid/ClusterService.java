@@ -827,7 +827,7 @@ public class ClusterService
                 }
             });
         }
-    
+
     // ---- services across members ---------------------------------------------
     // A member starts a service by name (ensureService): the senior checks its security
     // (ServiceSecureRequest), registers the name under an id (ServiceRegisterRequest, announced to
@@ -1038,4 +1038,4 @@ public class ClusterService
             send(msg);
             }
         }
-}
+    }

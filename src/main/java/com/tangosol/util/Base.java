@@ -138,6 +138,12 @@ public class Base
         return s.substring(s.length() - cBytes * 2);
         }
 
+    /** The class's name and its class loader. */
+    public static String toString(Class clz)
+        {
+        return clz == null ? "null" : clz.getName() + " (loader: " + clz.getClassLoader() + ')';
+        }
+
     /** Indent every line of the text, including the first one. */
     public static String indentString(String sText, String sIndent)
         {

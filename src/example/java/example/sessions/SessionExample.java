@@ -1,0 +1,73 @@
+package example.sessions;
+
+import java.io.File;
+import java.net.InetAddress;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Engine;
+import org.apache.catalina.Host;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Embedded;
+
+/**
+ * Starts an embedded Tomcat on 127.0.0.1 with the example web application
+ * (src/example/webapp), whose sessions are kept by the session layer.
+ * <p>
+ * Arguments: [port [traditional|monolithic|split]]; the model sets the session collection
+ * class through its system property override.
+ */
+public class SessionExample
+    {
+    public static void main(String[] asArg)
+            throws Exception
+        {
+        int    nPort  = asArg.length > 0 ? Integer.parseInt(asArg[0]) : 8080;
+        String sModel = asArg.length > 1 ? asArg[1] : "traditional";
+        SessionExample example = new SessionExample(nPort, sModel);
+        example.start();
+        System.out.println("Session example (" + sModel + " sessions) at http://127.0.0.1:"
+                + nPort + "/page  (Ctrl-C to stop)");
+        Thread.currentThread().join();
+        }
+
+    public SessionExample(int nPort, String sModel)
+        {
+        m_nPort = nPort;
+        System.setProperty("coherence.sessioncollection.class", "com.tangosol.coherence.servlet."
+                + Character.toUpperCase(sModel.charAt(0)) + sModel.substring(1)
+                + "HttpSessionCollection");
+        }
+
+    public void start()
+            throws Exception
+        {
+        File fileBase = new File(System.getProperty("java.io.tmpdir"), "session-example-" + m_nPort);
+        fileBase.mkdirs();
+        Embedded tomcat = new Embedded();
+        tomcat.setCatalinaBase(fileBase.getAbsolutePath());
+        tomcat.setCatalinaHome(fileBase.getAbsolutePath());
+
+        Engine engine = tomcat.createEngine();
+        engine.setName("example");
+        engine.setDefaultHost("localhost");
+        Host host = tomcat.createHost("localhost", fileBase.getAbsolutePath());
+        engine.addChild(host);
+        Context ctx = tomcat.createContext("", new File("src/example/webapp").getAbsolutePath());
+        ctx.setParentClassLoader(SessionExample.class.getClassLoader());
+        host.addChild(ctx);
+        tomcat.addEngine(engine);
+        Connector connector = tomcat.createConnector(InetAddress.getByName("127.0.0.1"), m_nPort, false);
+        tomcat.addConnector(connector);
+        tomcat.start();
+        m_tomcat = tomcat;
+        }
+
+    public void stop()
+            throws Exception
+        {
+        m_tomcat.stop();
+        }
+
+    private final int m_nPort;
+    private Embedded  m_tomcat;
+    }

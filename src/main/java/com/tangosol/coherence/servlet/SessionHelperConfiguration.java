@@ -1,0 +1,38 @@
+package com.tangosol.coherence.servlet;
+
+/**
+ * The settings of a SessionHelper: session id cookies and URL encoding, the collection class.
+ */
+interface SessionHelperConfiguration
+        extends ValidatingConfiguration
+    {
+    public int getAsyncExitDelayMillis();
+
+    public String getHttpSessionCollectionClassName();
+
+    public String getSessionIdAffinityToken();
+
+    public String getSessionIdCookieDomain();
+
+    public int getSessionIdCookieMaxAgeSeconds();
+
+    public String getSessionIdCookieName();
+
+    public String getSessionIdCookiePath();
+
+    public String getSessionIdEncodingName();
+
+    public boolean isSessionContextEnabled();
+
+    public boolean isSessionIdCookieEnabled();
+
+    public boolean isSessionIdCookieSecure();
+
+    public boolean isSessionIdEncodingEnabled();
+
+    public boolean isStrict();
+
+    public boolean isUseDefaultSessionIdDecoding();
+
+    public boolean isUseDefaultSessionIdEncoding();
+    }

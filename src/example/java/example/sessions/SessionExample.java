@@ -7,6 +7,8 @@ import org.apache.catalina.Context;
 import org.apache.catalina.Engine;
 import org.apache.catalina.Host;
 import org.apache.catalina.connector.Connector;
+import org.apache.catalina.loader.WebappClassLoader;
+import org.apache.catalina.loader.WebappLoader;
 import org.apache.catalina.startup.Embedded;
 
 /**
@@ -53,7 +55,9 @@ public class SessionExample
         Host host = tomcat.createHost("localhost", fileBase.getAbsolutePath());
         engine.addChild(host);
         Context ctx = tomcat.createContext("", new File("src/example/webapp").getAbsolutePath());
-        ctx.setParentClassLoader(SessionExample.class.getClassLoader());
+        WebappLoader loader = new WebappLoader(SessionExample.class.getClassLoader());
+        loader.setLoaderClass(ExampleClassLoader.class.getName());
+        ctx.setLoader(loader);
         host.addChild(ctx);
         tomcat.addEngine(engine);
         Connector connector = tomcat.createConnector(InetAddress.getByName("127.0.0.1"), m_nPort, false);
@@ -66,6 +70,23 @@ public class SessionExample
             throws Exception
         {
         m_tomcat.stop();
+        }
+
+    /**
+     * The web application's class loader. This Tomcat's leak clean-up at stop reaches into JDK
+     * internals that Java 17 closes, and fails; the example skips it.
+     */
+    public static class ExampleClassLoader
+            extends WebappClassLoader
+        {
+        public ExampleClassLoader(ClassLoader parent)
+            {
+            super(parent);
+            }
+
+        protected void clearReferences()
+            {
+            }
         }
 
     private final int m_nPort;

@@ -29,6 +29,8 @@ public class SessionPage
         res.setContentType("text/plain");
         PrintWriter out = res.getWriter();
 
+        // a request wrapped by the session layer answers this attribute name with itself
+        out.println("wrapped=" + "coherence-test".equals(req.getAttribute("coherence-test")));
         if ("ctx".equals(sOp))
             {
             getServletConfig().getServletContext().setAttribute(sName, sValue);

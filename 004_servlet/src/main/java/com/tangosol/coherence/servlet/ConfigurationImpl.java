@@ -653,10 +653,12 @@ public class ConfigurationImpl implements SessionHelperConfiguration, HttpSessio
                 setSessionIdCookieDomain(xml);
                 setSessionIdCookiePath(xml);
                 setSessionIdCookieMaxAgeSeconds(xml);
+                setSessionIdCookieSecure(xml);
                 setSessionIdEncodingEnabled(xml);
                 setSessionIdEncodingName(xml);
                 setUseDefaultSessionIdDecoding(xml);
                 setUseDefaultSessionIdEncoding(xml);
+                setSessionIdAffinityToken(xml);
                 setStrict(xml);
                 setReaperPriority(xml);
                 setReaperCycleSeconds(xml);

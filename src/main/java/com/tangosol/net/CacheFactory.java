@@ -51,6 +51,12 @@ public abstract class CacheFactory
         return nSeverity <= LOG_LEVEL;
         }
 
+    /** Log a message at the informational level (3). */
+    public static void log(String sMessage)
+        {
+        log(sMessage, 3);
+        }
+
     public static void log(String sMessage, int nSeverity)
         {
         Component._trace(sMessage, nSeverity);

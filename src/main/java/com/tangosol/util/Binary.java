@@ -1,5 +1,7 @@
 package com.tangosol.util;
 
+import java.io.DataInput;
+import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -11,11 +13,32 @@ import java.util.Arrays;
 public final class Binary
         implements Serializable
     {
-    private final byte[] m_ab;
+    private byte[] m_ab;
+
+    /** An empty Binary, to be read with readExternal. */
+    public Binary()
+        {
+        m_ab = new byte[0];
+        }
 
     public Binary(byte[] ab)
         {
         m_ab = ab.clone();
+        }
+
+    public void readExternal(DataInput in)
+            throws IOException
+        {
+        byte[] ab = new byte[in.readInt()];
+        in.readFully(ab);
+        m_ab = ab;
+        }
+
+    public void writeExternal(DataOutput out)
+            throws IOException
+        {
+        out.writeInt(m_ab.length);
+        out.write(m_ab);
         }
 
     public int length()

@@ -11,6 +11,77 @@ import java.nio.charset.StandardCharsets;
 public class ExternalizableHelper
     {
     /** Write a String, which may be null: its UTF-8 length (-1 for null), then its bytes. */
+    /**
+     * The binary with an int (a version) decorating it; fromBinary reads past the decoration.
+     */
+    public static Binary decorateBinary(Binary bin, int n)
+        {
+        byte[] ab  = bin.toByteArray();
+        byte[] abD = new byte[ab.length + 5];
+        abD[0] = DECO_INT;
+        for (int i = 0; i < 4; ++i)
+            {
+            abD[1 + i] = (byte) (n >>> (24 - 8 * i));
+            }
+        System.arraycopy(ab, 0, abD, 5, ab.length);
+        return new Binary(abD);
+        }
+
+    public static com.tangosol.io.Serializer ensureSerializer(ClassLoader loader)
+        {
+        return new com.tangosol.io.DefaultSerializer(loader);
+        }
+
+    /**
+     * The int decorating the binary (decorateBinary), or 0 if it has none.
+     */
+    public static int extractIntDecoration(Binary bin)
+        {
+        byte[] ab = bin.toByteArray();
+        if (ab.length < 5 || ab[0] != DECO_INT)
+            {
+            return 0;
+            }
+        return (ab[1] & 0xFF) << 24 | (ab[2] & 0xFF) << 16 | (ab[3] & 0xFF) << 8 | ab[4] & 0xFF;
+        }
+
+    /**
+     * An ObjectInput that reads from the DataInput no further than the objects it is asked for,
+     * resolving classes through the loader.
+     */
+    public static java.io.ObjectInput getNewObjectInput(final DataInput in, final ClassLoader loader)
+            throws IOException
+        {
+        return new java.io.ObjectInputStream(new java.io.InputStream()
+            {
+            public int read()
+                    throws IOException
+                {
+                return in.readUnsignedByte();
+                }
+            })
+            {
+            protected Class resolveClass(java.io.ObjectStreamClass desc)
+                    throws IOException, ClassNotFoundException
+                {
+                try
+                    {
+                    return Class.forName(desc.getName(), false, loader);
+                    }
+                catch (ClassNotFoundException e)
+                    {
+                    return super.resolveClass(desc);
+                    }
+                }
+            };
+        }
+
+    public static java.io.ObjectOutput getObjectOutput(java.io.OutputStream out)
+            throws IOException
+        {
+        return new java.io.ObjectOutputStream(out);
+        }
+
     public static void writeUTF(DataOutput out, String s)
             throws IOException
         {
@@ -55,6 +126,18 @@ public class ExternalizableHelper
         }
 
     /** Write an object (null too) in Java serialization, preceded by its length. */
+    public static void writeInt(DataOutput out, int n)
+            throws IOException
+        {
+        out.writeInt(n);
+        }
+
+    public static int readInt(DataInput in)
+            throws IOException
+        {
+        return in.readInt();
+        }
+
     public static void writeObject(java.io.DataOutput out, Object o)
             throws IOException
         {
@@ -84,6 +167,11 @@ public class ExternalizableHelper
         return fromBinary(new Binary(ab), new com.tangosol.io.DefaultSerializer(Base.getContextClassLoader(null)));
         }
 
+    public static Binary toBinary(Object o)
+        {
+        return toBinary(o, new com.tangosol.io.DefaultSerializer(null));
+        }
+
     public static Binary toBinary(Object o, com.tangosol.io.Serializer serializer)
         {
         try
@@ -98,15 +186,25 @@ public class ExternalizableHelper
             }
         }
 
+    public static Object fromBinary(Binary bin, ClassLoader loader)
+        {
+        return fromBinary(bin, new com.tangosol.io.DefaultSerializer(loader));
+        }
+
     public static Object fromBinary(Binary bin, com.tangosol.io.Serializer serializer)
         {
         try
             {
-            return serializer.deserialize(new java.io.ByteArrayInputStream(bin.toByteArray()));
+            byte[] ab = bin.toByteArray();
+            int    of = ab.length >= 5 && ab[0] == DECO_INT ? 5 : 0;
+            return serializer.deserialize(new java.io.ByteArrayInputStream(ab, of, ab.length - of));
             }
         catch (IOException e)
             {
             throw new WrapperException(e, "Failed to deserialize " + bin);
             }
         }
+
+    /** The first byte of a binary decorated with an int (never that of a serialized object). */
+    private static final byte DECO_INT = 0x0D;
 }

@@ -57,6 +57,12 @@ public abstract class CacheFactory
         log(sMessage, 3);
         }
 
+    /** Log an exception with its stack trace (as err does). */
+    public static void log(Throwable e)
+        {
+        err(e);
+        }
+
     public static void log(String sMessage, int nSeverity)
         {
         Component._trace(sMessage, nSeverity);

@@ -2,6 +2,7 @@ package com.tangosol.coherence.servlet;
 
 import com.tangosol.coherence.servlet.api23.HttpServletRequestWrapper;
 import com.tangosol.coherence.servlet.api23.HttpSessionImpl;
+import com.tangosol.coherence.servlet.commonj.WorkManager;
 import com.tangosol.net.CacheFactory;
 import com.tangosol.net.InvocationService;
 import com.tangosol.net.NamedCache;
@@ -26,6 +27,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -108,6 +111,8 @@ public class SessionHelper
             }
         ((XmlConfigurable) collection).setConfig(xml);
         m_collection = collection;
+        m_daemon     = new SessionReaperDaemon();
+        m_daemon.start();
 
         CacheFactory.log(PRODUCT_BANNER + ": configured " + ctx.getServletContextName()
                 + " (Servlet API " + nVersionMajor + '.' + nVersionMinor + ", "
@@ -133,7 +138,12 @@ public class SessionHelper
                     {
                     int nMajor = ctx.getMajorVersion();
                     int nMinor = ctx.getMinorVersion();
-                    Factory factory = nMajor > 2 || nMinor >= 5
+                    String  sServer = String.valueOf(ctx.getServerInfo());
+                    Factory factory = sServer.startsWith("Apache Tomcat/6.")
+                            ? new com.tangosol.coherence.servlet.tomcat60.DefaultFactory()
+                            : sServer.startsWith("Apache Tomcat/5.5")
+                            ? new com.tangosol.coherence.servlet.tomcat55.DefaultFactory()
+                            : nMajor > 2 || nMinor >= 5
                             ? new com.tangosol.coherence.servlet.api25.DefaultFactory()
                             : new com.tangosol.coherence.servlet.api24.DefaultFactory();
                     helper = factory.instantiateSessionHelper(ctx);
@@ -179,6 +189,11 @@ public class SessionHelper
 
     protected void shutdown()
         {
+        SessionReaperDaemon daemon = m_daemon;
+        if (daemon != null)
+            {
+            daemon.stop();
+            }
         Timer timer = m_timer;
         if (timer != null)
             {
@@ -647,6 +662,27 @@ public class SessionHelper
 
     // ----- accessors -------------------------------------------------------
 
+    /**
+     * The time between the starts of two reaping cycles.
+     */
+    public long getDaemonCycleMillis()
+        {
+        return Math.max(1, m_config.getReaperCycleSeconds()) * 1000L;
+        }
+
+    public SessionReaperDaemon getSessionReaperDaemon()
+        {
+        return m_daemon;
+        }
+
+    /**
+     * Drop what this server still holds of a session that is gone (reaped).
+     */
+    public void killSession(String sId)
+        {
+        AbstractHttpSessionCollection.removeBlind(m_collection.getOwnedCache(), sId);
+        }
+
     public Factory getFactory()
         {
         return m_factory;
@@ -786,6 +822,88 @@ public class SessionHelper
         private SessionHelper  m_helper;
         }
 
+    // ----- inner class: SessionReaperDaemon ---------------------------------
+
+    /**
+     * Invalidates the expired sessions: one thread runs a reaping cycle every cycle period (the
+     * incremental task, which checks the sessions in chunks, or the parallel task, which checks
+     * them on the pool of a work manager).
+     */
+    public class SessionReaperDaemon
+            extends Base
+        {
+        /**
+         * Start the daemon's thread (and the work manager of the parallel task), and schedule
+         * the first cycle.
+         */
+        protected void start()
+            {
+            SessionHelperConfiguration config = m_config;
+            m_executor = new ScheduledThreadPoolExecutor(1, r ->
+                {
+                Thread thread = new Thread(r, "SessionReaper");
+                thread.setDaemon(true);
+                thread.setPriority(config.getReaperPriority());
+                return thread;
+                });
+            if (config.isReapingParallel())
+                {
+                m_workManager = new WorkManager("SessionReaperWorker", config.getDaemonMinThreads(),
+                        config.getDaemonMaxThreads(), config.getDaemonQueueSize());
+                }
+            scheduleTask(instantiateStartReapingTask(), getSafeTimeMillis() + getDaemonCycleMillis());
+            }
+
+        /**
+         * The task that starts a reaping cycle over the ids of the sessions this server reaps.
+         */
+        public Runnable instantiateStartReapingTask()
+            {
+            return () ->
+                {
+                Iterator iterIds = getHttpSessionCollection().iterateLocalIds();
+                Runnable task    = m_workManager == null
+                        ? new IncrementalReapTask(SessionHelper.this, m_statistics, iterIds, m_cEstimated)
+                        : new ParallelReapTask(SessionHelper.this, m_statistics, iterIds, m_workManager);
+                task.run();
+                };
+            }
+
+        /**
+         * Run the task on the daemon's thread at the given time.
+         */
+        public void scheduleTask(Runnable task, long ldt)
+            {
+            ScheduledThreadPoolExecutor executor = m_executor;
+            if (executor != null && !executor.isShutdown())
+                {
+                executor.schedule(task, Math.max(0L, ldt - getSafeTimeMillis()), TimeUnit.MILLISECONDS);
+                }
+            }
+
+        public void setEstimatedReaperSessionCount(int cSessions)
+            {
+            m_cEstimated = cSessions;
+            }
+
+        protected void stop()
+            {
+            if (m_executor != null)
+                {
+                m_executor.shutdownNow();
+                }
+            if (m_workManager != null)
+                {
+                m_workManager.shutdown();
+                }
+            }
+
+        private ScheduledThreadPoolExecutor m_executor;
+        private final SessionReaperStatistics m_statistics = new SessionReaperStatistics();
+        private WorkManager m_workManager;
+        private volatile int m_cEstimated;
+        }
+
     // ----- inner class: ContextHandler --------------------------------------
 
     /**
@@ -895,4 +1013,5 @@ public class SessionHelper
     private AbstractHttpSessionCollection m_collection;
     private Listeners m_listeners = new Listeners();
     private Timer m_timer;
+    private SessionReaperDaemon m_daemon;
     }

@@ -8,7 +8,17 @@ interface SessionHelperConfiguration
     {
     public int getAsyncExitDelayMillis();
 
+    public int getDaemonMaxThreads();
+
+    public int getDaemonMinThreads();
+
+    public int getDaemonQueueSize();
+
     public String getHttpSessionCollectionClassName();
+
+    public int getReaperCycleSeconds();
+
+    public int getReaperPriority();
 
     public String getSessionIdAffinityToken();
 
@@ -21,6 +31,8 @@ interface SessionHelperConfiguration
     public String getSessionIdCookiePath();
 
     public String getSessionIdEncodingName();
+
+    public boolean isReapingParallel();
 
     public boolean isSessionContextEnabled();
 

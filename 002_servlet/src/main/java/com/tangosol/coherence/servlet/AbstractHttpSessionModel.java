@@ -189,6 +189,16 @@ public abstract class AbstractHttpSessionModel
         }
 
     /**
+    * Whether the session has expired at the given time; unlike isExpired(), this also answers
+    * for a model that no collection holds (as the reaper reads it from the session cache).
+    */
+    protected boolean isExpiredInternal(long ldtCurrent)
+        {
+        return m_cMaxInactiveSeconds >= 0
+            && m_ldtLastAccessedTime + m_cMaxInactiveSeconds * 1000L < ldtCurrent;
+        }
+
+    /**
     * {@inheritDoc}
     */
     public boolean isNew()

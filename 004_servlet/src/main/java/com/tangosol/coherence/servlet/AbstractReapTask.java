@@ -114,7 +114,7 @@ public abstract class AbstractReapTask
                     {
                     // If entry fails, another party holds the session. It is counted as
                     // invalidated only if it no longer exists.
-                    if (collection.enter(id, false, true))
+                    if (collection.enter(id, false))
                         {
                         model = (AbstractHttpSessionModel) collection.get(id);
                         HttpSession session = mHelper.ensureHttpSession(id);
@@ -136,7 +136,7 @@ public abstract class AbstractReapTask
                         {
                         // A failed release is only logged, at level 6, so it cannot hide the
                         // original outcome.
-                        collection.exit(id, false, true);
+                        collection.exit(id);
                         }
                     catch (IllegalStateException ignore)
                         {
@@ -157,7 +157,7 @@ public abstract class AbstractReapTask
                     try
                         {
 
-                        collection.exit(id, false, true);
+                        collection.exit(id);
                         }
                     catch (IllegalStateException ignore)
                         {
@@ -181,7 +181,7 @@ public abstract class AbstractReapTask
                 // release the session entered above
                 try
                     {
-                    collection.exit(id, false, true);
+                    collection.exit(id);
                     }
                 catch (IllegalStateException ignore)
                     {

@@ -150,6 +150,7 @@ public class IncrementalReapTask
             // The next chunk starts no earlier than one chunk period after mStartTime, and at
             // least 1 second from now.
             long ldtNext      = Math.max(mStartTime + cMillisChunk, ldtStop + 1000L);
+            mStartTime = ldtNext;
 
             getDaemon().scheduleTask(this, ldtNext);
         }

@@ -4,8 +4,11 @@ import com.tangosol.coherence.servlet.api23.HttpServletRequestWrapper;
 import com.tangosol.coherence.servlet.api23.HttpSessionImpl;
 import com.tangosol.coherence.servlet.commonj.WorkManager;
 import com.tangosol.net.CacheFactory;
+import com.tangosol.net.CacheService;
 import com.tangosol.net.InvocationService;
 import com.tangosol.net.NamedCache;
+import com.tangosol.net.ServiceInfo;
+import com.tangosol.net.cache.WrapperNamedCache;
 import com.tangosol.run.component.EventDeathException;
 import com.tangosol.run.xml.SimpleElement;
 import com.tangosol.run.xml.XmlConfigurable;
@@ -724,7 +727,16 @@ public class SessionHelper
      */
     public static NamedCache getCache(String sName)
         {
-        return CacheFactory.getCache(sName, SessionHelper.class.getClassLoader());
+        NamedCache cache = CacheFactory.getCache(sName, SessionHelper.class.getClassLoader());
+        // a cache held in this process (a local scheme) has no service; it is given the local
+        // one, whose time is that of the cluster
+        return cache.getCacheService() != null ? cache : new WrapperNamedCache(cache, sName)
+            {
+            public CacheService getCacheService()
+                {
+                return LOCAL_SERVICE;
+                }
+            };
         }
 
     /**
@@ -996,6 +1008,28 @@ public class SessionHelper
             return o instanceof String && !((String) o).startsWith(PREFIX);
             }
         };
+
+    /**
+     * The service of the caches held in this process.
+     */
+    private static final CacheService LOCAL_SERVICE = (CacheService) Proxy.newProxyInstance(
+            SessionHelper.class.getClassLoader(), new Class[] {CacheService.class}, (p, m, a) ->
+        {
+        switch (m.getName())
+            {
+            case "getCluster":
+                return CacheFactory.getCluster();
+            case "getInfo":
+                return Proxy.newProxyInstance(SessionHelper.class.getClassLoader(),
+                        new Class[] {ServiceInfo.class}, (p2, m2, a2) ->
+                            m2.getName().equals("getServiceType") || m2.getName().equals("getServiceName")
+                                ? "LocalCache" : null);
+            case "toString":
+                return "LocalCacheService";
+            default:
+                throw new UnsupportedOperationException(m.getName());
+            }
+        });
 
     /**
      * The prefix of the configuration parameters and of the internal attribute names.

@@ -11,6 +11,7 @@ import com.tangosol.util.MapListenerSupport;
 import com.tangosol.util.ObservableMap;
 import com.tangosol.util.QueryMap;
 import com.tangosol.util.ValueExtractor;
+import com.tangosol.util.filter.EntryFilter;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -329,7 +330,8 @@ public class WrapperNamedCache
             {
             Map.Entry entry  = (Map.Entry) iter.next();
             Object    oValue = entry.getValue();
-            if (filter == null || filter.evaluate(oValue))
+            if (filter == null || (filter instanceof EntryFilter
+                    ? ((EntryFilter) filter).evaluateEntry(entry) : filter.evaluate(oValue)))
                 {
                 set.add(new SimpleImmutableEntry(entry.getKey(), oValue));
                 }

@@ -19,7 +19,7 @@ public class JspServletTest
         String sPage = get("op=set&name=a&value=1");
         assertTrue(sPage, sPage.contains("wrapped=true"));
         String sId = sessionId(sPage);
-        assertTrue(SessionHelper.getCache("session-storage").containsKey(sId));
+        assertTrue(SessionHelper.getCache("local-session-models").containsKey(sId));
         assertFalse("released after the request",
                 AbstractHttpSessionCollection.getCollection().isOwned(sId));
         }

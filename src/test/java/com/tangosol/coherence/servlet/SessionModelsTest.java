@@ -20,7 +20,7 @@ public class SessionModelsTest
         for (String sModel : new String[] {"traditional", "monolithic", "split"})
             {
             start(sModel);
-            assertTrue(SessionHelper.getCache("session-storage") != null);
+            assertTrue(SessionHelper.getCache("local-session-models") != null);
             String sId = sessionId(get("op=set&name=a&value=1"));
             get("op=big&name=b&size=3000");
             String sPage = get("op=set&name=a&value=2");
@@ -28,10 +28,10 @@ public class SessionModelsTest
             assertEquals(sModel, sId, sessionId(sPage));
             if (sModel.equals("split"))
                 {
-                assertTrue(SessionHelper.getCache("session-overflow").containsKey(new CompositeKey(sId, "b")));
-                assertFalse(SessionHelper.getCache("session-overflow").containsKey(new CompositeKey(sId, "a")));
+                assertTrue(SessionHelper.getCache("local-session-overflow").containsKey(new CompositeKey(sId, "b")));
+                assertFalse(SessionHelper.getCache("local-session-overflow").containsKey(new CompositeKey(sId, "a")));
                 get("op=invalidate");
-                assertFalse(SessionHelper.getCache("session-overflow").containsKey(new CompositeKey(sId, "b")));
+                assertFalse(SessionHelper.getCache("local-session-overflow").containsKey(new CompositeKey(sId, "b")));
                 }
             stop();
             }

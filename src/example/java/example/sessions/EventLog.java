@@ -38,6 +38,12 @@ public class EventLog
         System.out.println("EVENT " + sEvent);
         }
 
+    protected static String show(Object o)
+        {
+        String s = String.valueOf(o);
+        return s.length() > 40 ? s.length() + " chars" : s;
+        }
+
     public void contextInitialized(ServletContextEvent evt)
         {
         log("contextInitialized " + evt.getServletContext().getServletContextName());
@@ -85,16 +91,16 @@ public class EventLog
 
     public void attributeAdded(HttpSessionBindingEvent evt)
         {
-        log("attributeAdded " + evt.getName() + "=" + evt.getValue());
+        log("attributeAdded " + evt.getName() + "=" + show(evt.getValue()));
         }
 
     public void attributeRemoved(HttpSessionBindingEvent evt)
         {
-        log("attributeRemoved " + evt.getName() + "=" + evt.getValue());
+        log("attributeRemoved " + evt.getName() + "=" + show(evt.getValue()));
         }
 
     public void attributeReplaced(HttpSessionBindingEvent evt)
         {
-        log("attributeReplaced " + evt.getName() + "=" + evt.getValue());
+        log("attributeReplaced " + evt.getName() + "=" + show(evt.getValue()));
         }
     }

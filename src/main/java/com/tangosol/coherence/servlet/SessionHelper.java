@@ -5,6 +5,7 @@ import com.tangosol.coherence.servlet.api23.HttpSessionImpl;
 import com.tangosol.coherence.servlet.commonj.WorkManager;
 import com.tangosol.net.CacheFactory;
 import com.tangosol.net.CacheService;
+import com.tangosol.net.Cluster;
 import com.tangosol.net.InvocationService;
 import com.tangosol.net.NamedCache;
 import com.tangosol.net.ServiceInfo;
@@ -729,7 +730,7 @@ public class SessionHelper
         {
         NamedCache cache = CacheFactory.getCache(sName, SessionHelper.class.getClassLoader());
         // a cache held in this process (a local scheme) has no service; it is given the local
-        // one, whose time is that of the cluster
+        // one, whose time is this process's
         return cache.getCacheService() != null ? cache : new WrapperNamedCache(cache, sName)
             {
             public CacheService getCacheService()
@@ -1018,7 +1019,9 @@ public class SessionHelper
         switch (m.getName())
             {
             case "getCluster":
-                return CacheFactory.getCluster();
+                return Proxy.newProxyInstance(SessionHelper.class.getClassLoader(),
+                        new Class[] {Cluster.class}, (p2, m2, a2) ->
+                            m2.getName().equals("getTimeMillis") ? (Object) getSafeTimeMillis() : null);
             case "getInfo":
                 return Proxy.newProxyInstance(SessionHelper.class.getClassLoader(),
                         new Class[] {ServiceInfo.class}, (p2, m2, a2) ->

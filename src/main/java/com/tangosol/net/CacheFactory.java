@@ -51,6 +51,18 @@ public abstract class CacheFactory
         return nSeverity <= LOG_LEVEL;
         }
 
+    /** Log a message at the informational level (3). */
+    public static void log(String sMessage)
+        {
+        log(sMessage, 3);
+        }
+
+    /** Log an exception with its stack trace (as err does). */
+    public static void log(Throwable e)
+        {
+        err(e);
+        }
+
     public static void log(String sMessage, int nSeverity)
         {
         Component._trace(sMessage, nSeverity);

@@ -15,8 +15,12 @@ import org.apache.catalina.startup.Embedded;
  * Starts an embedded Tomcat on 127.0.0.1 with the example web application
  * (src/example/webapp), whose sessions are kept by the session layer.
  * <p>
- * Arguments: [port [traditional|monolithic|split]]; the model sets the session collection
- * class through its system property override.
+ * Arguments: [port [traditional|monolithic|split [local|shared|locking|sticky]]]; the model
+ * sets the session collection class through its system property override. The sessions are
+ * kept in caches of this process (local), or shared by the containers that are members of one
+ * cluster (shared: replicated session-* caches); locking adds member locking (one member at a
+ * time uses a session, the others wait for it), sticky adds sticky ownership (a session stays
+ * with the member that used it last until another asks for it).
  */
 public class SessionExample
     {
@@ -25,15 +29,41 @@ public class SessionExample
         {
         int    nPort  = asArg.length > 0 ? Integer.parseInt(asArg[0]) : 8080;
         String sModel = asArg.length > 1 ? asArg[1] : "traditional";
-        SessionExample example = new SessionExample(nPort, sModel);
+        String sShare = asArg.length > 2 ? asArg[2] : "local";
+        SessionExample example = new SessionExample(nPort, sModel, sShare);
         example.start();
-        System.out.println("Session example (" + sModel + " sessions) at http://127.0.0.1:"
+        System.out.println("Session example (" + sModel + ", " + sShare + " sessions) at http://127.0.0.1:"
                 + nPort + "/page  (Ctrl-C to stop)");
         Thread.currentThread().join();
         }
 
     public SessionExample(int nPort, String sModel)
         {
+        this(nPort, sModel, "local");
+        }
+
+    public SessionExample(int nPort, String sModel, String sShare)
+        {
+        int nShare = java.util.Arrays.asList("local", "shared", "locking", "sticky").indexOf(sShare);
+        if (nShare < 0)
+            {
+            throw new IllegalArgumentException("Not local, shared, locking or sticky: " + sShare);
+            }
+        if (nShare >= 1)
+            {
+            // the session caches of web.xml without "local-": replicated (cache-config.xml)
+            System.setProperty("coherence.session.cachename", "session-models");
+            System.setProperty("coherence.session.deathcert.cachename", "session-death-certificates");
+            System.setProperty("coherence.session.overflow.cachename", "session-overflow");
+            }
+        if (nShare >= 2)
+            {
+            System.setProperty("coherence.session.member.locking", "true");
+            }
+        if (nShare >= 3)
+            {
+            System.setProperty("coherence.sticky.sessions", "true");
+            }
         m_nPort = nPort;
         System.setProperty("coherence.sessioncollection.class", "com.tangosol.coherence.servlet."
                 + Character.toUpperCase(sModel.charAt(0)) + sModel.substring(1)

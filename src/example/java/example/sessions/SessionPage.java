@@ -14,8 +14,8 @@ import javax.servlet.http.HttpSession;
 /**
  * The example's page, written as a compiled JSP page would be. Parameter op: set (name,
  * value), big (name, size: a value of that many characters), remove (name), max (value),
- * invalidate, ctx (name, value: a context attribute), peek (no new session); then it shows the
- * session.
+ * invalidate, ctx (name, value: a context attribute), peek (no new session), hold (value: ms
+ * to keep the session in use); then it shows the session.
  */
 public class SessionPage
         extends JspServlet
@@ -56,6 +56,18 @@ public class SessionPage
         else if ("max".equals(sOp))
             {
             session.setMaxInactiveInterval(Integer.parseInt(sValue));
+            }
+        else if ("hold".equals(sOp))
+            {
+            System.out.println("Holding session " + session.getId() + " for " + sValue + " ms");
+            try
+                {
+                Thread.sleep(Long.parseLong(sValue));
+                }
+            catch (InterruptedException e)
+                {
+                Thread.currentThread().interrupt();
+                }
             }
         else if ("invalidate".equals(sOp))
             {

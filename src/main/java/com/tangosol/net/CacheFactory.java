@@ -11,7 +11,7 @@ import com.tangosol.run.xml.XmlHelper;
  */
 public abstract class CacheFactory
     {
-    /** The name of the operational configuration resource. */
+    /** The name of the operational configuration resource (the system property tangosol.coherence.operational.config names another). */
     public static final String OPERATIONAL_CONFIG = "operational-config.xml";
 
     /** The level up to which messages are logged (as the component trace). */
@@ -26,7 +26,7 @@ public abstract class CacheFactory
         if (cluster == null || cluster.getServiceState() == ClusterService.SERVICE_STOPPED)
             {
             ClusterConfig config = new ClusterConfig();
-            config.fromXml(XmlHelper.loadResource(OPERATIONAL_CONFIG));
+            config.fromXml(XmlHelper.loadResource(System.getProperty("tangosol.coherence.operational.config", OPERATIONAL_CONFIG)));
 
             cluster = new ClusterService();
             cluster.setClusterConfig(config);

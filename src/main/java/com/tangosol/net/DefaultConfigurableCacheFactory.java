@@ -1,6 +1,7 @@
 package com.tangosol.net;
 
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService;
+import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ReplicatedCache;
 import com.tangosol.net.cache.LocalCache;
 import com.tangosol.net.cache.WrapperNamedCache;
 import com.tangosol.run.xml.XmlElement;
@@ -73,9 +74,18 @@ public class DefaultConfigurableCacheFactory
         throw new IllegalArgumentException("No scheme names the service " + sServiceName);
         }
 
-    /** Start the replicated cache service of the scheme (and the cluster) if it does not run. */
+    /**
+     * Start the replicated cache service (its leases held by a thread, or with lease-granularity
+     * member by the member) or the invocation service of the scheme, and the cluster, if it does
+     * not run.
+     */
     protected Service ensureService(XmlElement xmlScheme)
         {
+        if (xmlScheme.getName().equals("invocation-scheme"))
+            {
+            return ((ClusterService) CacheFactory.ensureCluster()).ensureService(
+                getServiceName(xmlScheme), InvocationService.TYPE_DEFAULT);
+            }
         if (!xmlScheme.getName().equals("replicated-scheme"))
             {
             throw new IllegalArgumentException("Not the scheme of a service: " + xmlScheme.getName());
@@ -87,6 +97,8 @@ public class DefaultConfigurableCacheFactory
             if (service.getBackingMapManager() == null)
                 {
                 service.setBackingMapManager(new Manager(xmlScheme));
+                ((ReplicatedCache) service).setLeaseGranularity(
+                    xmlScheme.getSafeElement("lease-granularity").getString("thread"));
                 }
             }
         return service;

@@ -88,9 +88,12 @@ public class ServiceInfo
         __m_MemberSet = set;
         }
 
+    /** The members of the service (a copy: its callers change it). */
     public Set getServiceMembers()
         {
-        return getMemberSet();
+        MemberSet set = new MemberSet();
+        set.addAll(getMemberSet());
+        return set;
         }
 
     public com.tangosol.net.Member getOldestMember()

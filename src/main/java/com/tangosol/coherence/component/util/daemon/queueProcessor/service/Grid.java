@@ -255,6 +255,21 @@ public abstract class Grid
         __m_Polls.remove(poll.getPollId());
         }
 
+    // ---- members of the service (told by the cluster service, on its thread) ----------------
+
+    /** A member joined this service (this member: it has been admitted). */
+    public void onServiceMemberJoined(Member member)
+        {
+        }
+
+    public void onServiceMemberLeaving(Member member)
+        {
+        }
+
+    public void onServiceMemberLeft(Member member)
+        {
+        }
+
     /** Tell the open polls that a member left. */
     protected void notifyPollsLeft(Member member)
         {

@@ -360,9 +360,9 @@ public class ClusterService
         {
         _trace("Member " + member.getId() + " joined Service " + info.getServiceName(), 5);
         Grid service = getService(info.getServiceId());
-        if (service instanceof SimpleCache && fNew)
+        if (service != null && fNew)
             {
-            ((SimpleCache) service).onServiceMemberJoined(member);
+            service.onServiceMemberJoined(member);
             }
         }
 
@@ -960,9 +960,9 @@ public class ClusterService
         info.getMemberSet().setServiceLeaving(member.getId(), true);
         _trace("Member " + member.getId() + " is leaving Service " + info.getServiceName(), 5);
         Grid service = getService(info.getServiceId());
-        if (service instanceof SimpleCache)
+        if (service != null)
             {
-            ((SimpleCache) service).onServiceMemberLeaving(member);
+            service.onServiceMemberLeaving(member);
             }
         }
 
@@ -971,9 +971,9 @@ public class ClusterService
         {
         _trace("Member " + member.getId() + " left Service " + info.getServiceName(), 5);
         Grid service = getService(info.getServiceId());
-        if (service instanceof SimpleCache)
+        if (service != null)
             {
-            ((SimpleCache) service).onServiceMemberLeft(member);
+            service.onServiceMemberLeft(member);
             }
         }
 
@@ -1025,6 +1025,10 @@ public class ClusterService
             if (CacheService.TYPE_REPLICATED.equals(sType))
                 {
                 service = new ReplicatedCache();
+                }
+            else if (com.tangosol.net.InvocationService.TYPE_DEFAULT.equals(sType))
+                {
+                service = new InvocationService();
                 }
             else
                 {

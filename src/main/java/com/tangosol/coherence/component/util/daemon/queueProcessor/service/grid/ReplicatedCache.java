@@ -9,6 +9,7 @@ import com.tangosol.net.BackingMapManager;
 import com.tangosol.net.CacheService;
 import com.tangosol.net.NamedCache;
 import com.tangosol.net.cache.WrapperNamedCache;
+import com.tangosol.net.internal.LockHolderLookup;
 import com.tangosol.util.Binary;
 import com.tangosol.util.ConcurrentMap;
 import com.tangosol.util.Filter;
@@ -21,6 +22,7 @@ import com.tangosol.util.ObservableMap;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -66,6 +68,8 @@ public class ReplicatedCache
     private volatile Object   __m_UserContext;
     private ExecutorService   __m_EventDispatcher;
     private Binary            __m_BinaryNull;
+    /** True if the leases are held by the member (any of its threads), not by the thread. */
+    private boolean           __m_LeaseGranularityMember;
 
     static
         {
@@ -75,6 +79,7 @@ public class ReplicatedCache
     private static void __initStatic()
         {
         __mapChildren = new ListMap();
+        __mapChildren.put("LeaseHolderRequest", ReplicatedCache$LeaseHolderRequest.get_CLASS());
         __mapChildren.put("LeaseLockRequest", ReplicatedCache$LeaseLockRequest.get_CLASS());
         __mapChildren.put("LeaseUpdateRequest", ReplicatedCache$LeaseUpdateRequest.get_CLASS());
         __mapChildren.put("ResourceRemoveAll", SimpleCache$ResourceRemoveAll.get_CLASS());
@@ -143,6 +148,20 @@ public class ReplicatedCache
                 __m_PendingRequests.add(msg);
                 }
             }
+        }
+
+    /** Answer with the id of the member that holds the lease of the resource; 0 if none. */
+    public void onLeaseHolderRequest(ReplicatedCache$LeaseHolderRequest msg)
+        {
+        if (!isIssuer())
+            {
+            respond(msg, null);
+            return;
+            }
+        Lease lease     = msg.getLease();
+        Lease leaseHeld = (Lease) __m_Leases.get(Arrays.asList(lease.getCacheName(), lease.getResourceKey()));
+        boolean fHeld   = leaseHeld != null && leaseHeld.getExpirationTime() > getClusterService().getTimestamp();
+        respond(msg, Integer.valueOf(fHeld ? leaseHeld.getHolderId() : 0));
         }
 
     public void onLeaseUpdateRequest(ReplicatedCache$LeaseUpdateRequest msg, Object oResource, Binary binResource)
@@ -428,13 +447,42 @@ public class ReplicatedCache
             }
         }
 
+    /** "thread" (the default): a lease is held by a thread; "member": by the member, any of its threads. */
+    public void setLeaseGranularity(String sGranularity)
+        {
+        __m_LeaseGranularityMember = "member".equals(sGranularity);
+        }
+
+    /** A lease of the resource held by this member (and the calling thread, unless member granularity). */
+    protected Lease instantiateLease(String sCache, Object oKey)
+        {
+        Lease lease = Lease.instantiate(sCache, oKey, getThisMember().getId());
+        if (__m_LeaseGranularityMember)
+            {
+            lease.setHolderThreadId(0L);
+            }
+        return lease;
+        }
+
+    /** The id of the member that holds the lock of the key of the cache; null if none does. */
+    public Integer getLeaseHolderId(final String sCache, final Object oKey)
+        {
+        Integer NId = (Integer) request(() ->
+            {
+            ReplicatedCache$LeaseHolderRequest msg = (ReplicatedCache$LeaseHolderRequest) instantiateMessage("LeaseHolderRequest");
+            msg.setLease(instantiateLease(sCache, oKey));
+            return msg;
+            });
+        return NId.intValue() == 0 ? null : NId;
+        }
+
     /** Lock the key of the cache for the calling thread; wait at most cWait ms (-1: for ever). */
     public boolean lock(final String sCache, final Object oKey, final long cWait)
         {
         return ((Boolean) request(() ->
             {
             ReplicatedCache$LeaseLockRequest msg = (ReplicatedCache$LeaseLockRequest) instantiateMessage("LeaseLockRequest");
-            msg.setLease(Lease.instantiate(sCache, oKey, getThisMember().getId()));
+            msg.setLease(instantiateLease(sCache, oKey));
             msg.setWaitMillis(cWait);
             msg.setLeaseMillis(LEASE_UNLIMITED);
             return msg;
@@ -447,7 +495,7 @@ public class ReplicatedCache
         return ((Boolean) request(() ->
             {
             ReplicatedCache$LeaseLockRequest msg = (ReplicatedCache$LeaseLockRequest) instantiateMessage("LeaseLockRequest");
-            msg.setLease(Lease.instantiate(sCache, oKey, getThisMember().getId()));
+            msg.setLease(instantiateLease(sCache, oKey));
             msg.setLeaseMillis(LEASE_RELEASE);
             return msg;
             })).booleanValue();
@@ -462,7 +510,7 @@ public class ReplicatedCache
         request(() ->
             {
             ReplicatedCache$LeaseUpdateRequest msg = (ReplicatedCache$LeaseUpdateRequest) instantiateMessage("LeaseUpdateRequest");
-            msg.setLease(Lease.instantiate(sCache, oKey, getThisMember().getId()));
+            msg.setLease(instantiateLease(sCache, oKey));
             msg.setResource(oValue);
             return msg;
             });
@@ -564,6 +612,14 @@ public class ReplicatedCache
             {
             destroyCache(this);
             }
+
+        /** The lock holder look-up asks the issuer of the leases; other agents run on this member's copy. */
+        public Object aggregate(Collection collKeys, EntryAggregator agent)
+            {
+            return agent instanceof LockHolderLookup && collKeys.size() == 1
+                ? getLeaseHolderId(getCacheName(), collKeys.iterator().next())
+                : super.aggregate(collKeys, agent);
+            }
         }
 
     /** The resources of a cache as a map of key to value. */
@@ -588,14 +644,15 @@ public class ReplicatedCache
             return getMap().size();
             }
 
+        /** A null key (which the cache holds none of) is not contained. */
         public boolean containsKey(Object oKey)
             {
-            return getMap().containsKey(oKey);
+            return oKey != null && getMap().containsKey(oKey);
             }
 
         public Object get(Object oKey)
             {
-            return fromBinary((Binary) getMap().get(oKey));
+            return oKey == null ? null : fromBinary((Binary) getMap().get(oKey));
             }
 
         public Object put(Object oKey, Object oValue)

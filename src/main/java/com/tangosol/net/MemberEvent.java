@@ -56,6 +56,12 @@ public class MemberEvent
             }
         }
 
+    /** True if the event is about the local member (this process's member of the cluster). */
+    public boolean isLocal()
+        {
+        return getMember() != null && getMember().equals(getService().getCluster().getLocalMember());
+        }
+
     public String toString()
         {
         int nId = getId();

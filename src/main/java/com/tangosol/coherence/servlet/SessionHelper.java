@@ -150,7 +150,24 @@ public class SessionHelper
                             : nMajor > 2 || nMinor >= 5
                             ? new com.tangosol.coherence.servlet.api25.DefaultFactory()
                             : new com.tangosol.coherence.servlet.api24.DefaultFactory();
-                    helper = factory.instantiateSessionHelper(ctx);
+                    // the WebLogic and WebSphere cookie helpers, created as the Tomcat factories
+                    // create theirs, with the factory of the servlet version
+                    helper = sServer.startsWith("WebLogic Server 8.1")
+                            ? new com.tangosol.coherence.servlet.weblogic81.CookieHelper(factory, ctx)
+                            : sServer.startsWith("IBM WebSphere Application Server/5.1")
+                            ? new com.tangosol.coherence.servlet.websphere51.CookieHelper(factory, ctx)
+                            : sServer.startsWith("IBM WebSphere Application Server/6.0")
+                            ? new com.tangosol.coherence.servlet.websphere60.CookieHelper(factory, ctx)
+                            : null;
+                    if (helper == null)
+                        {
+                        helper = factory.instantiateSessionHelper(ctx);
+                        }
+                    else
+                        {
+                        factory.setServletContext(ctx);
+                        factory.setSessionHelper(helper);
+                        }
                     helper.configure(nMajor, nMinor);
                     ctx.setAttribute(ATTR_HELPER, helper);
                     }
@@ -687,6 +704,15 @@ public class SessionHelper
         AbstractHttpSessionCollection.removeBlind(m_collection.getOwnedCache(), sId);
         }
 
+    /**
+     * The cache shared by the members that registers each member's server id (the session
+     * management cache).
+     */
+    public NamedCache getConfigurationCache()
+        {
+        return getCache(m_config.getManagementCacheName());
+        }
+
     public Factory getFactory()
         {
         return m_factory;
@@ -698,6 +724,14 @@ public class SessionHelper
     public ServletContext getServletContext()
         {
         return m_ctx;
+        }
+
+    /**
+     * The container's context, which the wrapper of getServletContext() wraps.
+     */
+    public ServletContext getWrappedServletContext()
+        {
+        return m_ctxOrig;
         }
 
     public HttpSessionCollection getHttpSessionCollection()

@@ -14,6 +14,8 @@ interface SessionHelperConfiguration
 
     public int getDaemonQueueSize();
 
+    public String getManagementCacheName();
+
     public String getHttpSessionCollectionClassName();
 
     public int getReaperCycleSeconds();

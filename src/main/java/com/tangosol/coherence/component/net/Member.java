@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class Member
         extends Net
-        implements com.tangosol.net.Member, Comparable
+        implements com.tangosol.net.Member, Comparable, java.io.Externalizable
     {
     private int         __m_Id;
     private UUID        __m_Uid32;
@@ -164,6 +164,13 @@ public class Member
         setTimestamp(in.readLong());
         }
 
+    /** A member as a key or value of a cache: Java serialization writes it as on the wire. */
+    public void readExternal(java.io.ObjectInput in)
+            throws IOException
+        {
+        readExternal((DataInput) in);
+        }
+
     public void writeExternal(DataOutput out)
             throws IOException
         {
@@ -175,6 +182,12 @@ public class Member
         out.writeInt(getPort());
         out.writeInt(getMachineId());
         out.writeLong(getTimestamp());
+        }
+
+    public void writeExternal(java.io.ObjectOutput out)
+            throws IOException
+        {
+        writeExternal((DataOutput) out);
         }
 
     /** Older members come first; members of the same age are ordered by their unique ids. */

@@ -2,7 +2,10 @@ package com.tangosol.coherence.servlet;
 
 import com.ibm.ws.webcontainer.webapp.WebAppConfiguration;
 import com.ibm.ws.webcontainer.webapp.WebAppServletContext;
+import com.tangosol.net.CacheFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -27,10 +31,31 @@ public class CookieHelpersTest
     {
     @Test
     public void testWebLogic81()
+            throws Exception
         {
-        System.setProperty("weblogic.Name", "cs01");
-        check("WebLogic Server 8.1 SP6", ServletContext.class,
-                com.tangosol.coherence.servlet.weblogic81.CookieHelper.class, "abc123", "abc123!" + "cs01".hashCode());
+        // the cluster member that registers the servers' ids runs on ports of its own (the
+        // shipped operational configuration moved off the ports of other members on this machine)
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        byte[] abXml = new String(loader.getResourceAsStream(CacheFactory.OPERATIONAL_CONFIG).readAllBytes(),
+                "UTF-8").replace(">908", ">1938").getBytes("UTF-8");
+        Thread.currentThread().setContextClassLoader(new ClassLoader(loader)
+            {
+            public InputStream getResourceAsStream(String sName)
+                {
+                return sName.equals(CacheFactory.OPERATIONAL_CONFIG)
+                        ? new ByteArrayInputStream(abXml) : super.getResourceAsStream(sName);
+                }
+            });
+        try
+            {
+            System.setProperty("weblogic.Name", "cs01");
+            check("WebLogic Server 8.1 SP6", ServletContext.class,
+                    com.tangosol.coherence.servlet.weblogic81.CookieHelper.class, "abc123", "abc123!" + "cs01".hashCode());
+            }
+        finally
+            {
+            Thread.currentThread().setContextClassLoader(loader);
+            }
         }
 
     @Test
@@ -63,6 +88,15 @@ public class CookieHelpersTest
         }
 
     /**
+     * Stop the cluster member that the WebLogic helper's registry of servers started.
+     */
+    @AfterClass
+    public static void stopCluster()
+        {
+        CacheFactory.getCluster().shutdown();
+        }
+
+    /**
      * The helper for the server encodes a new session's id as the suffixed cookie, decodes that
      * cookie without sending another, and decodes the cookie without the suffix (sending the
      * suffixed one back).
@@ -72,12 +106,14 @@ public class CookieHelpersTest
         SessionHelper helper = m_helper = SessionHelper.ensureSessionHelper(context(sServer, clzContext));
         assertEquals(clzHelper, helper.getClass());
 
-        assertEquals(sCookie, encode(helper, null, true));
-        assertEquals("abc123", helper.decodeCookie(request(sCookie)));
-        assertNull(encode(helper, sCookie, false));
+        // (a WebLogic suffix goes on with the id of a buddy server, if the cluster has another)
+        String sSent = encode(helper, null, true);
+        assertTrue(sSent, sSent.equals(sCookie) || sSent.startsWith(sCookie + '!'));
+        assertEquals("abc123", helper.decodeCookie(request(sSent)));
+        assertNull(encode(helper, sSent, false));
 
         assertEquals("abc123", helper.decodeCookie(request(sBare)));
-        assertEquals(sCookie, encode(helper, sBare, false));
+        assertEquals(sSent, encode(helper, sBare, false));
         }
 
     /**

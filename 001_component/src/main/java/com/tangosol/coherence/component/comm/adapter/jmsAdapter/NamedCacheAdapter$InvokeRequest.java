@@ -7,7 +7,7 @@ import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
 import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
-import com.tangosol.util.InvocableMap$EntryProcessor;
+import com.tangosol.util.InvocableMap.EntryProcessor;
 import com.tangosol.util.WrapperException;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class NamedCacheAdapter$InvokeRequest
      *
      * The EntryProcessor to invoke.
      */
-    private InvocableMap$EntryProcessor __m_Agent;
+    private EntryProcessor __m_Agent;
     
     /**
      * Property Filter
@@ -108,7 +108,7 @@ public class NamedCacheAdapter$InvokeRequest
     * Getter for property Agent.<p>
     * The EntryProcessor to invoke.
     */
-    public InvocableMap$EntryProcessor getAgent()
+    public EntryProcessor getAgent()
         {
         return __m_Agent;
         }
@@ -251,7 +251,7 @@ public class NamedCacheAdapter$InvokeRequest
                 setKey(readObject(msg));
                 }
         
-            setAgent((InvocableMap$EntryProcessor) readObject(msg));
+            setAgent((EntryProcessor) readObject(msg));
             }
         catch (JMSException e)
             {
@@ -264,7 +264,7 @@ public class NamedCacheAdapter$InvokeRequest
     * Setter for property Agent.<p>
     * The EntryProcessor to invoke.
     */
-    public void setAgent(InvocableMap$EntryProcessor agent)
+    public void setAgent(EntryProcessor agent)
         {
         __m_Agent = agent;
         }
@@ -365,7 +365,7 @@ public class NamedCacheAdapter$InvokeRequest
         
         String sName = getCacheName();
         NamedCache cache = CacheFactory.getCache(sName);
-        InvocableMap$EntryProcessor agent = getAgent();
+        EntryProcessor agent = getAgent();
         
         Object oResult;
         Map    mapResults;

@@ -387,6 +387,94 @@ protected static void setDefaultTimeToLive(long cMillis)
         return getSession().createTextMessage(text);
         }
 
+    // ---- the JMS 1.1 Session methods: plain delegations to the wrapped Session
+
+    public javax.jms.QueueBrowser createBrowser(javax.jms.Queue queue)
+            throws javax.jms.JMSException
+        {
+        return getSession().createBrowser(queue);
+        }
+
+    public javax.jms.QueueBrowser createBrowser(javax.jms.Queue queue, String sSelector)
+            throws javax.jms.JMSException
+        {
+        return getSession().createBrowser(queue, sSelector);
+        }
+
+    public javax.jms.MessageConsumer createConsumer(javax.jms.Destination destination)
+            throws javax.jms.JMSException
+        {
+        return getSession().createConsumer(destination);
+        }
+
+    public javax.jms.MessageConsumer createConsumer(javax.jms.Destination destination, String sSelector)
+            throws javax.jms.JMSException
+        {
+        return getSession().createConsumer(destination, sSelector);
+        }
+
+    public javax.jms.MessageConsumer createConsumer(javax.jms.Destination destination, String sSelector,
+            boolean fNoLocal)
+            throws javax.jms.JMSException
+        {
+        return getSession().createConsumer(destination, sSelector, fNoLocal);
+        }
+
+    public javax.jms.TopicSubscriber createDurableSubscriber(javax.jms.Topic topic, String sName)
+            throws javax.jms.JMSException
+        {
+        return getSession().createDurableSubscriber(topic, sName);
+        }
+
+    public javax.jms.TopicSubscriber createDurableSubscriber(javax.jms.Topic topic, String sName,
+            String sSelector, boolean fNoLocal)
+            throws javax.jms.JMSException
+        {
+        return getSession().createDurableSubscriber(topic, sName, sSelector, fNoLocal);
+        }
+
+    public javax.jms.MessageProducer createProducer(javax.jms.Destination destination)
+            throws javax.jms.JMSException
+        {
+        return getSession().createProducer(destination);
+        }
+
+    public javax.jms.Queue createQueue(String sName)
+            throws javax.jms.JMSException
+        {
+        return getSession().createQueue(sName);
+        }
+
+    public javax.jms.TemporaryQueue createTemporaryQueue()
+            throws javax.jms.JMSException
+        {
+        return getSession().createTemporaryQueue();
+        }
+
+    public javax.jms.TemporaryTopic createTemporaryTopic()
+            throws javax.jms.JMSException
+        {
+        return getSession().createTemporaryTopic();
+        }
+
+    public javax.jms.Topic createTopic(String sName)
+            throws javax.jms.JMSException
+        {
+        return getSession().createTopic(sName);
+        }
+
+    public int getAcknowledgeMode()
+            throws javax.jms.JMSException
+        {
+        return getSession().getAcknowledgeMode();
+        }
+
+    public void unsubscribe(String sName)
+            throws javax.jms.JMSException
+        {
+        getSession().unsubscribe(sName);
+        }
+
     /**
     * Commit any pending transactions
     *

@@ -1,0 +1,8 @@
+package com.tangosol.net.management;
+
+/**
+ * The management registry of a cluster.
+ */
+public interface Registry
+    {
+    }

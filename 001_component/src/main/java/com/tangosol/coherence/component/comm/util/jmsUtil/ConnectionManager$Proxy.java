@@ -97,8 +97,15 @@ public class ConnectionManager$Proxy
             }
 
         // Every method other than close() is forwarded to the real connection with its arguments
-        // unchanged.
-        return method.invoke(getConnection(), aoParam);
+        // unchanged; what the connection throws reaches the caller as it was thrown.
+        try
+            {
+            return method.invoke(getConnection(), aoParam);
+            }
+        catch (java.lang.reflect.InvocationTargetException e)
+            {
+            throw e.getTargetException();
+            }
         }
 
     public void setConnection(javax.jms.Connection connection)

@@ -117,6 +117,14 @@ public class MapListenerSupport
             }
         }
 
+    /**
+     * A MapListener that wants its events on the thread that raised them.
+     */
+    public interface SynchronousListener
+            extends MapListener
+        {
+        }
+
     private static void add(Map map, Object oKey, MapListener listener, boolean fLite)
         {
         Map mapListeners = (Map) map.get(oKey);

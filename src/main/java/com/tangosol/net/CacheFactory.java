@@ -19,6 +19,17 @@ public abstract class CacheFactory
 
     private static ClusterService s_cluster;
 
+    /** The cache of the given name (until the caches by name land, there is none). */
+    public static NamedCache getCache(String sName)
+        {
+        return getCache(sName, com.tangosol.util.Base.getContextClassLoader(null));
+        }
+
+    public static NamedCache getCache(String sName, ClassLoader loader)
+        {
+        return getReplicatedCacheService("ReplicatedCache").ensureCache(sName, loader);
+        }
+
     /** The cluster of this process; it runs once {@link #ensureCluster} has started it. */
     public static synchronized Cluster getCluster()
         {
@@ -44,6 +55,12 @@ public abstract class CacheFactory
             cluster.start();
             }
         return cluster;
+        }
+
+    /** The replicated cache service of the given name (until it lands, there is none). */
+    public static CacheService getReplicatedCacheService(String sName)
+        {
+        throw new UnsupportedOperationException("no replicated cache service yet: " + sName);
         }
 
     public static boolean isLogEnabled(int nSeverity)

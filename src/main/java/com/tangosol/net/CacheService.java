@@ -6,6 +6,7 @@ import java.util.Enumeration;
  * A service that holds caches by name.
  */
 public interface CacheService
+        extends Service
     {
     String TYPE_REPLICATED  = "ReplicatedCache";
     String TYPE_DISTRIBUTED = "DistributedCache";

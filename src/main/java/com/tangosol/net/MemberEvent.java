@@ -56,6 +56,34 @@ public class MemberEvent
             }
         }
 
+    /** Call the matching method of each MemberListener among the listeners. */
+    public void dispatch(com.tangosol.util.Listeners listeners)
+        {
+        java.util.EventListener[] aListener = listeners.listeners();
+        for (int i = 0; i < aListener.length; i++)
+            {
+            if (aListener[i] instanceof MemberListener)
+                {
+                dispatch((MemberListener) aListener[i]);
+                }
+            }
+        }
+
+    /**
+     * True if the event's member is the local member of the service's cluster. The source is the
+     * service, or a component of it (a daemon that raises events on the service's behalf).
+     */
+    public boolean isLocal()
+        {
+        Object oSource = getSource();
+        while (oSource instanceof com.tangosol.coherence.Component && !(oSource instanceof Service))
+            {
+            oSource = ((com.tangosol.coherence.Component) oSource).get_Parent();
+            }
+        return oSource instanceof Service && getMember() != null
+            && getMember().equals(((Service) oSource).getCluster().getLocalMember());
+        }
+
     public String toString()
         {
         int nId = getId();

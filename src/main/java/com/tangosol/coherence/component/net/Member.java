@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class Member
         extends Net
-        implements com.tangosol.net.Member, Comparable
+        implements com.tangosol.net.Member, Comparable, com.tangosol.util.ExternalizableLite
     {
     private int         __m_Id;
     private UUID        __m_Uid32;

@@ -56,6 +56,12 @@ public abstract class Daemon
         __m_Exiting = fExiting;
         }
 
+    /** The monitor that guards the daemon's state. */
+    public Object getLock()
+        {
+        return this;
+        }
+
     public int getPriority()
         {
         return __m_Priority;

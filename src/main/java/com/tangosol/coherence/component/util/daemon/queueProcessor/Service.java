@@ -26,6 +26,8 @@ public abstract class Service
     private volatile boolean __m_AcceptingClients;
     private String           __m_ServiceName;
     private List             __m_MemberListeners;
+    private ClassLoader      __m_ContextClassLoader;
+    private com.tangosol.run.xml.XmlElement __m_ServiceConfig;
 
     public Service(String sName, Component compParent, boolean fInit)
         {
@@ -40,6 +42,23 @@ public abstract class Service
         {
         super.__initPrivate();
         __m_MemberListeners = new CopyOnWriteArrayList();
+        }
+
+    /** Keep the service's XML configuration. */
+    public void configure(com.tangosol.run.xml.XmlElement xml)
+        {
+        __m_ServiceConfig = xml;
+        }
+
+    public ClassLoader getContextClassLoader()
+        {
+        ClassLoader loader = __m_ContextClassLoader;
+        return loader == null ? com.tangosol.util.Base.getContextClassLoader(this) : loader;
+        }
+
+    public void setContextClassLoader(ClassLoader loader)
+        {
+        __m_ContextClassLoader = loader;
         }
 
     public int getServiceState()

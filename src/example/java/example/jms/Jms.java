@@ -79,7 +79,7 @@ public class Jms
                             {
                             }
                         }
-                    return clz == null ? super.loadClass(sName, fResolve) : clz;
+                    return clz == null ? getParent().loadClass(sName) : clz;
                     }
                 }
             };
@@ -92,7 +92,8 @@ public class Jms
             }
         catch (java.lang.reflect.InvocationTargetException e)
             {
-            throw (Exception) e.getTargetException();
+            Throwable t = e.getTargetException();
+            throw t instanceof Exception ? (Exception) t : new RuntimeException(t);
             }
         finally
             {

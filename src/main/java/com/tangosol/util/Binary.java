@@ -12,6 +12,16 @@ public class Binary
         m_ab = ab.clone();
         }
 
+    public boolean equals(Object o)
+        {
+        return o instanceof Binary && java.util.Arrays.equals(m_ab, ((Binary) o).m_ab);
+        }
+
+    public int hashCode()
+        {
+        return java.util.Arrays.hashCode(m_ab);
+        }
+
     /** A copy of the bytes. */
     public byte[] toByteArray()
         {

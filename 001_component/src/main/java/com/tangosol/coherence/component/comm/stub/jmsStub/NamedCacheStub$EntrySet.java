@@ -251,7 +251,7 @@ public class NamedCacheStub$EntrySet
             Object o = iter.next();
             if (!col.contains(o))
                 {
-                fModified = remove(o);
+                fModified |= remove(o);
                 }
             }
         return fModified;

@@ -233,7 +233,7 @@ public class NamedCacheStub$KeySet
             Object o = iter.next();
             if (!col.contains(o))
                 {
-                fModified = remove(o);
+                fModified |= remove(o);
                 }
             }
         return fModified;

@@ -160,11 +160,6 @@ public class NamedCacheStub$Values
             {
             Object o = iter.next();
             h = (31 * h) + ((o == null ? 0 : o.hashCode()));
-
-            if (o != null)
-                {
-                h += o.hashCode();
-                }
             }
         return h;
         }
@@ -231,7 +226,7 @@ public class NamedCacheStub$Values
             Object o = iter.next();
             if (!col.contains(o))
                 {
-                fModified = remove(o);
+                fModified |= remove(o);
                 }
             }
         return fModified;

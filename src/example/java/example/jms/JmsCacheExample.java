@@ -88,6 +88,8 @@ public class JmsCacheExample
         show("destroy(); isActive()", cache.isActive());
 
         memberB.close();
+        System.out.println("member B stopped; no proxy is left to answer the stub's pings");
+        System.out.println("client sees: " + queueEvents.poll(30, TimeUnit.SECONDS));
         broker.stop();
         System.exit(0);
         }
@@ -102,7 +104,7 @@ public class JmsCacheExample
             {
             public void memberJoined(MemberEvent evt)
                 {
-                queue.add("member joined: " + evt.getMember());
+                queue.add("member joined: " + describe(evt));
                 }
 
             public void memberLeaving(MemberEvent evt)
@@ -111,10 +113,19 @@ public class JmsCacheExample
 
             public void memberLeft(MemberEvent evt)
                 {
-                queue.add("member left: " + evt.getMember());
+                queue.add("member left: " + describe(evt));
                 }
             });
         return queue;
+        }
+
+    /**
+     * A remote member's event comes from the proxies through the topic; a local one from the
+     * stub's ping daemon, about the JMS adapter as a whole.
+     */
+    private static String describe(MemberEvent evt)
+        {
+        return evt.isLocal() ? "the JMS adapter (ping daemon)" : String.valueOf(evt.getMember());
         }
 
     private static Map toMap(java.util.Set setEntries)

@@ -10,7 +10,6 @@ public interface CacheService
     {
     String TYPE_REPLICATED  = "ReplicatedCache";
     String TYPE_DISTRIBUTED = "DistributedCache";
-    String TYPE_LOCAL       = "LocalCache";
 
     BackingMapManager getBackingMapManager();
 
@@ -23,4 +22,9 @@ public interface CacheService
     void releaseCache(NamedCache cache);
 
     void destroyCache(NamedCache cache);
+
+    /** An object that the users of the service share on this member. */
+    Object getUserContext();
+
+    void setUserContext(Object oCtx);
     }

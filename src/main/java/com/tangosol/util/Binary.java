@@ -1,9 +1,15 @@
 package com.tangosol.util;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.util.Arrays;
+
 /**
- * An immutable sequence of bytes, such as the serialized form of a value.
+ * An immutable sequence of bytes: the serialized form of a value.
  */
-public class Binary
+public final class Binary
+        implements Serializable
     {
     private final byte[] m_ab;
 
@@ -12,19 +18,34 @@ public class Binary
         m_ab = ab.clone();
         }
 
+    public int length()
+        {
+        return m_ab.length;
+        }
+
+    public byte[] toByteArray()
+        {
+        return m_ab.clone();
+        }
+
+    public void writeTo(OutputStream out)
+            throws IOException
+        {
+        out.write(m_ab);
+        }
+
     public boolean equals(Object o)
         {
-        return o instanceof Binary && java.util.Arrays.equals(m_ab, ((Binary) o).m_ab);
+        return o instanceof Binary && Arrays.equals(m_ab, ((Binary) o).m_ab);
         }
 
     public int hashCode()
         {
-        return java.util.Arrays.hashCode(m_ab);
+        return Arrays.hashCode(m_ab);
         }
 
-    /** A copy of the bytes. */
-    public byte[] toByteArray()
+    public String toString()
         {
-        return m_ab.clone();
+        return "Binary(length=" + m_ab.length + ')';
         }
     }

@@ -1,7 +1,12 @@
 package example.jms;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -80,6 +85,26 @@ public class Jms
                             }
                         }
                     return clz == null ? getParent().loadClass(sName) : clz;
+                    }
+                }
+
+            // the example's cluster: its own name and ports, apart from other clusters here
+            public InputStream getResourceAsStream(String sName)
+                {
+                InputStream in = super.getResourceAsStream(sName);
+                if (in == null || !sName.equals("operational-config.xml"))
+                    {
+                    return in;
+                    }
+                try
+                    {
+                    String sXml = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                        .replace(">908", ">918").replace(">local<", ">jms-example<");
+                    return new ByteArrayInputStream(sXml.getBytes(StandardCharsets.UTF_8));
+                    }
+                catch (IOException e)
+                    {
+                    throw new UncheckedIOException(e);
                     }
                 }
             };

@@ -1,6 +1,7 @@
 package example.jms;
 
 import com.tangosol.coherence.component.comm.adapter.jmsAdapter.NamedCacheAdapter;
+import com.tangosol.coherence.component.comm.proxy.jmsProxy.CacheServiceProxy;
 import com.tangosol.coherence.component.comm.proxy.jmsProxy.NamedCacheProxy;
 import com.tangosol.net.CacheFactory;
 
@@ -21,6 +22,7 @@ public class ProxyMember
     public ProxyMember() throws Exception
         {
         CacheFactory.ensureCluster();
+        CacheFactory.getService("ReplicatedCache");     // the caches' service runs from the start
         m_ctx   = Jms.context();
         m_proxy = NamedCacheAdapter.createNamedCacheProxy(m_ctx, Jms.QUEUE_FACTORY,
             Jms.TOPIC_FACTORY, Jms.QUEUE, Jms.TOPIC, null, null, true);
@@ -35,7 +37,7 @@ public class ProxyMember
         }
 
     /**
-     * Stop serving (the proxies leave the queue) and leave the cluster.
+     * Stop serving (the proxies leave the queue), stop the services and leave the cluster.
      */
     public void close()
         {
@@ -48,6 +50,18 @@ public class ProxyMember
         catch (Exception e)
             {
             throw new RuntimeException(e);
+            }
+        // the services leave first (the other members see them go at once), then the cluster;
+        // their notices go out on the cluster service's thread, which is given a moment for them
+        CacheFactory.getService("ReplicatedCache").shutdown();
+        CacheFactory.getReplicatedCacheService(CacheServiceProxy.CACHE_SERVICE_NAME).shutdown();
+        try
+            {
+            Thread.sleep(1000L);
+            }
+        catch (InterruptedException e)
+            {
+            Thread.currentThread().interrupt();
             }
         CacheFactory.getCluster().shutdown();
         }

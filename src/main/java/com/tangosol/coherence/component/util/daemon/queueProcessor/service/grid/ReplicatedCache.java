@@ -497,11 +497,13 @@ public class ReplicatedCache
             {
             throw new IllegalStateException("Service " + getServiceName() + " is not running");
             }
-        return (NamedCache) __m_CacheHandlers.computeIfAbsent(sName, s ->
+        NamedCache cache = (NamedCache) __m_CacheHandlers.computeIfAbsent(sName, s ->
             {
             ensureResourceMap(sName);
             return new CacheHandler(sName);
             });
+        return loader == com.tangosol.util.NullImplementation.getClassLoader()
+               ? new BinaryHandler(sName) : cache;
         }
 
     public Enumeration getCacheNames()
@@ -563,6 +565,96 @@ public class ReplicatedCache
         public void destroy()
             {
             destroyCache(this);
+            }
+        }
+
+    /**
+     * The cache as the JMS proxy sees it (asked for with NullImplementation.getClassLoader()):
+     * keys as they are, values in their serialized form (ExternalizableHelper.toBinary); queries
+     * run on the values themselves.
+     */
+    public class BinaryHandler
+            extends CacheHandler
+        {
+        protected BinaryHandler(String sName)
+            {
+            super(sName);
+            }
+
+        private Object bin(Object o)
+            {
+            return o == null ? null : com.tangosol.util.ExternalizableHelper.toBinary(o);
+            }
+
+        private Object obj(Object o)
+            {
+            return o == null ? null : com.tangosol.util.ExternalizableHelper.fromBinary((Binary) o, getContextClassLoader());
+            }
+
+        private Map binMap(Set setEntries)
+            {
+            Map mapBin = new HashMap();
+            for (Iterator iter = setEntries.iterator(); iter.hasNext(); )
+                {
+                Map.Entry entry = (Map.Entry) iter.next();
+                mapBin.put(entry.getKey(), bin(entry.getValue()));
+                }
+            return mapBin;
+            }
+
+        public boolean containsValue(Object oValue)
+            {
+            return super.containsValue(obj(oValue));
+            }
+
+        public Object get(Object oKey)
+            {
+            return bin(super.get(oKey));
+            }
+
+        public Map getAll(java.util.Collection colKeys)
+            {
+            return binMap(super.getAll(colKeys).entrySet());
+            }
+
+        public Object put(Object oKey, Object oValue, long cMillis)
+            {
+            return bin(super.put(oKey, obj(oValue), cMillis));
+            }
+
+        public void putAll(Map map)
+            {
+            for (Iterator iter = map.entrySet().iterator(); iter.hasNext(); )
+                {
+                Map.Entry entry = (Map.Entry) iter.next();
+                super.put(entry.getKey(), obj(entry.getValue()), EXPIRY_DEFAULT);
+                }
+            }
+
+        public Object remove(Object oKey)
+            {
+            return bin(super.remove(oKey));
+            }
+
+        public Set entrySet()
+            {
+            return binMap(super.entrySet()).entrySet();
+            }
+
+        public Set entrySet(Filter filter, java.util.Comparator comparator)
+            {
+            Set setBin = new java.util.LinkedHashSet();
+            for (Iterator iter = super.entrySet(filter, comparator).iterator(); iter.hasNext(); )
+                {
+                Map.Entry entry = (Map.Entry) iter.next();
+                setBin.add(new java.util.AbstractMap.SimpleImmutableEntry(entry.getKey(), bin(entry.getValue())));
+                }
+            return setBin;
+            }
+
+        public java.util.Collection values()
+            {
+            return binMap(super.entrySet()).values();
             }
         }
 

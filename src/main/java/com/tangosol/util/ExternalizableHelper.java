@@ -1,8 +1,13 @@
 package com.tangosol.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -10,7 +15,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class ExternalizableHelper
     {
-    /** Write a String, which may be null: its UTF-8 length (-1 for null), then its bytes. */
     /**
      * The binary with an int (a version) decorating it; fromBinary reads past the decoration.
      */
@@ -82,6 +86,7 @@ public class ExternalizableHelper
         return new java.io.ObjectOutputStream(out);
         }
 
+    /** Write a String, which may be null: its UTF-8 length (-1 for null), then its bytes. */
     public static void writeUTF(DataOutput out, String s)
             throws IOException
         {

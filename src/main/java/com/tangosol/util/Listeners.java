@@ -58,5 +58,10 @@ public class Listeners
         return m_aListener;
         }
 
+    public synchronized void removeAll()
+        {
+        m_aListener = new EventListener[0];
+        }
+
     private volatile EventListener[] m_aListener = new EventListener[0];
     }

@@ -75,4 +75,15 @@ public class Security
         return new SecurityException("Request is rejected: the token of " + member
             + " does not match at " + service.getThisMember());
         }
+    
+    /**
+     * Run the action as the given Subject.
+     *
+     * @throws java.security.PrivilegedActionException  if the action fails with a checked exception
+     */
+    public static Object runAs(java.security.PrivilegedAction action, javax.security.auth.Subject subject)
+            throws java.security.PrivilegedActionException
+        {
+        return javax.security.auth.Subject.doAs(subject, action);
+        }
     }

@@ -60,7 +60,12 @@ public class TcpRingListenerTest
         // what the death of b's process does to its ring: no goodbye, the sockets just close
         TcpRingListener ringB = b.getTcpRing();
         ringB.getSocketAccepter().close();
-        ringB.getConnector(1).getSocket().close();
+        TcpRingListener$Connector connector = ringB.getConnector(1);
+        TcpSocket socket = connector == null ? null : connector.getSocket();
+        if (socket != null) // it may be between reconnects
+            {
+            socket.close();
+            }
 
         // b's packets still arrive: only the ring can tell a that b is gone
         await(() -> a.getClusterMemberSet().getMember(2) == null, 900);

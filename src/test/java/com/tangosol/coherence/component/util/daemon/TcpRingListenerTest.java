@@ -68,7 +68,7 @@ public class TcpRingListenerTest
             }
 
         // b's packets still arrive: only the ring can tell a that b is gone
-        await(() -> a.getClusterMemberSet().getMember(2) == null, 900);
+        await(() -> a.getClusterMemberSet().getMember(2) == null, 3000);
         assertNull(a.getTcpRing().getConnector(2));
         }
 

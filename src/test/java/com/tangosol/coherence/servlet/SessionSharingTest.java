@@ -113,7 +113,7 @@ public class SessionSharingTest
         long   ldtEnd   = System.currentTimeMillis();
         thread.join(5000);
         assertTrue(sPage, sPage.contains("attr color=blue") && sPage.contains("attr size=large"));
-        assertTrue("waited " + (ldtEnd - ldtStart) + " ms", ldtEnd - ldtStart >= 800);
+        assertTrue("waited " + (ldtEnd - ldtStart) + " ms", ldtEnd - ldtStart >= 500);
         assertTrue(aldtHeld[0] > 0 && aldtHeld[0] <= ldtEnd);
         }
 

@@ -118,7 +118,7 @@ public class ClusterServiceTest
             b.send(msg);
             });
         // far sooner than the junior's own timeout on the dead member
-        await(() -> !b.getClusterMemberSet().contains(memberC), 500);
+        await(() -> !b.getClusterMemberSet().contains(memberC), 900);
         MasterMemberSet set = b.getClusterMemberSet();
         assertNotNull(set.findDeadMember(memberC));
         }

@@ -154,9 +154,7 @@ public abstract class Component
 
     public static void _trace(Throwable e, String sMsg)
         {
-        java.io.StringWriter writer = new java.io.StringWriter();
-        e.printStackTrace(new java.io.PrintWriter(writer));
-        _trace((sMsg == null ? "" : sMsg + "\n") + writer, 1);
+        _trace((sMsg == null ? "" : sMsg + "\n") + getStackTrace(e), 1);
         }
 
     public static void _assert(boolean f)

@@ -23,7 +23,6 @@ public abstract class Daemon
     private boolean          __m_Notification;
     private int              __m_Priority;
     private volatile Thread  __m_Thread;
-    private String           __m_ThreadName;
     private long             __m_WaitMillis;
 
     public Daemon(String sName, Component compParent, boolean fInit)
@@ -79,13 +78,7 @@ public abstract class Daemon
 
     public String getThreadName()
         {
-        String sName = __m_ThreadName;
-        return sName == null ? getClass().getSimpleName() : sName;
-        }
-
-    public void setThreadName(String sName)
-        {
-        __m_ThreadName = sName;
+        return getClass().getSimpleName();
         }
 
     public long getWaitMillis()

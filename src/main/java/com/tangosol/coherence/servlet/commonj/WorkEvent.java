@@ -5,15 +5,9 @@ package com.tangosol.coherence.servlet.commonj;
  */
 public class WorkEvent
     {
-    public WorkEvent(Work work, WorkException e)
+    public WorkEvent(WorkException e)
         {
-        m_work = work;
-        m_e    = e;
-        }
-
-    public Work getWork()
-        {
-        return m_work;
+        m_e = e;
         }
 
     /**
@@ -24,6 +18,5 @@ public class WorkEvent
         return m_e;
         }
 
-    private final Work          m_work;
     private final WorkException m_e;
     }

@@ -32,7 +32,7 @@ public class WorkManager
             {
             m_pool.execute(() ->
                 {
-                listener.workStarted(new WorkEvent(work, null));
+                listener.workStarted(new WorkEvent(null));
                 WorkException eWork = null;
                 try
                     {
@@ -42,13 +42,13 @@ public class WorkManager
                     {
                     eWork = new WorkException(e);
                     }
-                listener.workCompleted(new WorkEvent(work, eWork));
+                listener.workCompleted(new WorkEvent(eWork));
                 });
-            listener.workAccepted(new WorkEvent(work, null));
+            listener.workAccepted(new WorkEvent(null));
             }
         catch (RejectedExecutionException e)
             {
-            listener.workRejected(new WorkEvent(work, new WorkException(e)));
+            listener.workRejected(new WorkEvent(new WorkException(e)));
             }
         }
 

@@ -10,8 +10,6 @@ import com.tangosol.util.WrapperException;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -162,14 +160,7 @@ public class ClusterService$NewMemberWelcomeRequest
             throws IOException
         {
         setServiceVersion(stream.readUTF());
-        try
-            {
-            setMemberConfigMap((Map) new ObjectInputStream(stream).readObject());
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new IOException(e);
-            }
+        setMemberConfigMap((Map) readObject(stream));
         ensureEOS(stream);
         }
 
@@ -179,8 +170,6 @@ public class ClusterService$NewMemberWelcomeRequest
         // the version of the sender's cluster service
         stream.writeUTF(getService().getServiceVersion());
         // and its configuration map
-        ObjectOutputStream streamObj = new ObjectOutputStream(stream);
-        streamObj.writeObject(new HashMap(((ClusterService) getService()).getThisMemberConfigMap()));
-        streamObj.flush();
+        writeObject(stream, new HashMap(((ClusterService) getService()).getThisMemberConfigMap()));
         }
     }

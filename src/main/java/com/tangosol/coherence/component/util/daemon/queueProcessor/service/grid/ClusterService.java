@@ -281,11 +281,6 @@ public class ClusterService
         return ldtLocal + __m_TimestampAdjustment;
         }
 
-    public long getTimestampAdjustment()
-        {
-        return __m_TimestampAdjustment;
-        }
-
     public void setTimestampAdjustment(long cMillis)
         {
         __m_TimestampAdjustment = cMillis;

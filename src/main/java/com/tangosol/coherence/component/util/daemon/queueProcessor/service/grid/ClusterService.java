@@ -883,6 +883,8 @@ public class ClusterService
                 Member member = (Member) iter.next();
                 if (member.getPort() == addr.getPort() && member.getAddress().equals(addr.getAddress()))
                     {
+                    // it doesn't take our packets: the ring no longer counts it as a target
+                    member.setDeaf(true);
                     onMemberTimeout(member);
                     }
                 }

@@ -530,7 +530,7 @@ public class WrapperNamedCache
 
     public boolean isActive()
         {
-        return true;
+        return m_fActive;
         }
 
     /**
@@ -543,5 +543,8 @@ public class WrapperNamedCache
     public void destroy()
         {
         clear();
+        m_fActive = false;
         }
+
+    private volatile boolean m_fActive = true;
     }

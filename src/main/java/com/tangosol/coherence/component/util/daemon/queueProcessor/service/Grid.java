@@ -258,15 +258,43 @@ public abstract class Grid
     // ---- members of the service (told by the cluster service, on its thread) ----------------
 
     /** A member joined this service (this member: it has been admitted). */
-    public void onServiceMemberJoined(Member member)
+    public void onServiceMemberJoined(final Member member)
+        {
+        enqueue((Runnable) () ->
+            {
+            if (member == getThisMember())
+                {
+                onJoined();
+                }
+            else
+                {
+                dispatchMemberEvent(com.tangosol.net.MemberEvent.MEMBER_JOINED, member);
+                }
+            });
+        }
+
+    public void onServiceMemberLeaving(final Member member)
+        {
+        enqueue((Runnable) () -> dispatchMemberEvent(com.tangosol.net.MemberEvent.MEMBER_LEAVING, member));
+        }
+
+    public void onServiceMemberLeft(final Member member)
+        {
+        enqueue((Runnable) () ->
+            {
+            notifyPollsLeft(member);
+            onMemberLeft(member);
+            dispatchMemberEvent(com.tangosol.net.MemberEvent.MEMBER_LEFT, member);
+            });
+        }
+
+    /** This member has been admitted to the service (on the service thread). */
+    protected void onJoined()
         {
         }
 
-    public void onServiceMemberLeaving(Member member)
-        {
-        }
-
-    public void onServiceMemberLeft(Member member)
+    /** A member left the service (on the service thread). */
+    protected void onMemberLeft(Member member)
         {
         }
 

@@ -6,7 +6,6 @@ import com.tangosol.coherence.component.net.MemberSet;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid;
 import com.tangosol.net.Invocable;
 import com.tangosol.net.InvocationObserver;
-import com.tangosol.net.MemberEvent;
 import com.tangosol.util.ListMap;
 
 import java.util.Iterator;
@@ -130,33 +129,9 @@ public class InvocationService
 
     // ---- members of the service ------------------------------------------------------
 
-    public void onServiceMemberJoined(final Member member)
+    protected void onJoined()
         {
-        enqueue((Runnable) () ->
-            {
-            if (member == getThisMember())
-                {
-                onServiceStarted();
-                }
-            else
-                {
-                dispatchMemberEvent(MemberEvent.MEMBER_JOINED, member);
-                }
-            });
-        }
-
-    public void onServiceMemberLeaving(final Member member)
-        {
-        enqueue((Runnable) () -> dispatchMemberEvent(MemberEvent.MEMBER_LEAVING, member));
-        }
-
-    public void onServiceMemberLeft(final Member member)
-        {
-        enqueue((Runnable) () ->
-            {
-            notifyPollsLeft(member);
-            dispatchMemberEvent(MemberEvent.MEMBER_LEFT, member);
-            });
+        onServiceStarted();
         }
 
     // ---- life cycle -----------------------------------------------------------------

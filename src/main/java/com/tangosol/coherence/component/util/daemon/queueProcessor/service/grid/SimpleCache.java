@@ -4,7 +4,6 @@ import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.Member;
 import com.tangosol.coherence.component.net.message.RequestMessage;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid;
-import com.tangosol.net.MemberEvent;
 import com.tangosol.util.Binary;
 import com.tangosol.util.ExternalizableHelper;
 
@@ -215,43 +214,6 @@ public abstract class SimpleCache
         msg.setValue(oValue);
         msg.respondTo(msgRequest);
         send(msg);
-        }
-
-    // ---- members of the service (told by the cluster service, on its thread) ----------------
-
-    public void onServiceMemberJoined(final Member member)
-        {
-        enqueue((Runnable) () ->
-            {
-            if (member == getThisMember())
-                {
-                onJoined();
-                }
-            else
-                {
-                dispatchMemberEvent(MemberEvent.MEMBER_JOINED, member);
-                }
-            });
-        }
-
-    public void onServiceMemberLeaving(final Member member)
-        {
-        enqueue((Runnable) () -> dispatchMemberEvent(MemberEvent.MEMBER_LEAVING, member));
-        }
-
-    public void onServiceMemberLeft(final Member member)
-        {
-        enqueue((Runnable) () ->
-            {
-            notifyPollsLeft(member);
-            onMemberLeft(member);
-            dispatchMemberEvent(MemberEvent.MEMBER_LEFT, member);
-            });
-        }
-
-    /** A member left the service (on the service thread). */
-    protected void onMemberLeft(Member member)
-        {
         }
 
     // ---- life cycle -----------------------------------------------------------------

@@ -90,6 +90,21 @@ public class SessionSharingTest
         assertTrue(sPage, sPage.contains("attr color=blue") && sPage.contains("attr size=large"));
         }
 
+    /** A session made on one member and used on the other is invalidated there, on both members. */
+    @Test
+    public void sessionInvalidatedOnOtherMember()
+            throws Exception
+        {
+        m_nPort = s_nPortA;
+        String sId = sessionId(get("op=set&name=color&value=blue"));
+        m_nPort = s_nPortB;
+        get(null);
+        assertTrue(get("op=invalidate").contains("invalidated " + sId));
+        assertTrue(get("op=peek").contains("no session"));
+        m_nPort = s_nPortA;
+        assertTrue(get("op=peek").contains("no session"));
+        }
+
     /** While a request on one member holds the session, a request on the other waits for it. */
     @Test
     public void lockedSessionWaitsForHolder()

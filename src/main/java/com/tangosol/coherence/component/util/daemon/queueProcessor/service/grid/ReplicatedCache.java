@@ -773,7 +773,10 @@ public class ReplicatedCache
             update(m_sCache, null, null);
             }
 
-        /** A copy of the entries (changes to it do not reach the cache). */
+        /**
+         * A copy of the entries: a removal through its iterator (and so through the key set)
+         * reaches the cache, other changes to it do not.
+         */
         public Set entrySet()
             {
             Map mapResource = getMap();
@@ -787,7 +790,38 @@ public class ReplicatedCache
                 Map.Entry entry = (Map.Entry) iter.next();
                 entry.setValue(fromBinary((Binary) entry.getValue()));
                 }
-            return Collections.unmodifiableMap(map).entrySet();
+            final Set setCopy = Collections.unmodifiableMap(map).entrySet();
+            return new java.util.AbstractSet()
+                {
+                public int size()
+                    {
+                    return setCopy.size();
+                    }
+
+                public Iterator iterator()
+                    {
+                    final Iterator iter = setCopy.iterator();
+                    return new Iterator()
+                        {
+                        private Map.Entry m_entry;
+
+                        public boolean hasNext()
+                            {
+                            return iter.hasNext();
+                            }
+
+                        public Object next()
+                            {
+                            return m_entry = (Map.Entry) iter.next();
+                            }
+
+                        public void remove()
+                            {
+                            ResourceView.this.remove(m_entry.getKey());
+                            }
+                        };
+                    }
+                };
             }
 
         public boolean lock(Object oKey, long cWait)

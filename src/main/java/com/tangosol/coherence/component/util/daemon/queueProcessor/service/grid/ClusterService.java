@@ -695,7 +695,8 @@ public class ClusterService
             {
             return;
             }
-        Member memberOldest = set.getOldestMember();
+        Member  memberOldest = set.getOldestMember();
+        boolean fToldDead    = set.findDeadMember(member) != null;  // by the senior's zombie panic
         set.remove(member);
         member.setDead(true);
         set.getRecycleSet().add(member);
@@ -718,6 +719,15 @@ public class ClusterService
             // should the member be alive after all, the heartbeat tells it that it is out
             addDynamicBroadcast(member);
             setMembershipSuspended(false);
+            // the others take it out too: the senior holds it dead
+            sendPanic(member, getOthersMemberSet(), true);
+            }
+        else if (member != memberOldest && !fToldDead && getState() == STATE_JOINED)
+            {
+            // this junior found it dead: the senior takes it out once it finds that too
+            MemberSet setSenior = new MemberSet();
+            setSenior.add(set.getOldestMember());
+            sendPanic(member, setSenior, false);
             }
         _trace(member + " left the cluster with senior member "
             + set.getOldestMember().getId() + "\n" + set, 3);
@@ -749,15 +759,7 @@ public class ClusterService
         if (set.getThisMember() == memberOldest)
             {
             doMemberLeft(member);
-            MemberSet setOthers = getOthersMemberSet();
-            if (!setOthers.isEmpty())
-                {
-                ClusterService$SeniorMemberPanic msg = (ClusterService$SeniorMemberPanic)
-                    instantiateMessage("SeniorMemberPanic");
-                msg.setCulpritMember(member);
-                msg.setToMemberSet(setOthers);
-                send(msg);
-                }
+            sendPanic(member, getOthersMemberSet(), false);
             }
         else if (member == memberOldest)
             {
@@ -769,6 +771,23 @@ public class ClusterService
                 instantiateMessage("SeniorMemberPanic");
             msg.setCulpritMember(member);
             msg.setToMember(memberOldest);
+            send(msg);
+            }
+        }
+
+    /**
+     * Send a panic about the culprit to the members; a zombie panic from the senior tells them
+     * that it holds the culprit dead.
+     */
+    protected void sendPanic(Member memberCulprit, MemberSet setTo, boolean fZombie)
+        {
+        if (!setTo.isEmpty())
+            {
+            ClusterService$SeniorMemberPanic msg = (ClusterService$SeniorMemberPanic)
+                instantiateMessage("SeniorMemberPanic");
+            msg.setCulpritMember(memberCulprit);
+            msg.setZombie(fZombie);
+            msg.setToMemberSet(setTo);
             send(msg);
             }
         }

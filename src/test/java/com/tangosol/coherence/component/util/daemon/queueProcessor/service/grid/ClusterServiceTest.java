@@ -96,31 +96,29 @@ public class ClusterServiceTest
         assertTrue(a.isRunning());
         }
 
-    /** A panic about a member the senior knows dead is answered as a zombie: the junior drops it. */
+    /**
+     * A member that the senior takes out (as its ring does) is taken out by the juniors too: the
+     * senior's zombie panic marks it dead there. Without rings, nothing else tells them.
+     */
     @Test
-    public void panicAboutDeadCulpritIsZombie()
+    public void memberLeftReachesJuniors()
         {
-        ClusterService a = start(19130, 0);
-        ClusterService b = start(19130, 1);
-        ClusterService c = start(19130, 2);
+        ClusterService[] aService = new ClusterService[3];
+        for (int i = 0; i < 3; i++)
+            {
+            aService[i] = create(19130, i);
+            aService[i].getClusterConfig().setTcpRingEnabled(false);
+            aService[i].start();
+            }
+        ClusterService a = aService[0];
+        ClusterService b = aService[1];
         Member memberC = b.getClusterMemberSet().getMember(3);
 
-        c.shutdown();
-        await(() -> a.getClusterMemberSet().getMember(3) == null, 3000);
-        assertTrue(b.getClusterMemberSet().contains(memberC));
-
-        onServiceThread(b, () ->
-            {
-            ClusterService$SeniorMemberPanic msg =
-                (ClusterService$SeniorMemberPanic) b.instantiateMessage("SeniorMemberPanic");
-            msg.setCulpritMember(memberC);
-            msg.setToMember(b.getClusterOldestMember());
-            b.send(msg);
-            });
-        // far sooner than the junior's own timeout on the dead member
+        onServiceThread(a, () -> a.doMemberLeft(a.getClusterMemberSet().getMember(3)));
+        // far sooner than the junior's own timeout on the member
         await(() -> !b.getClusterMemberSet().contains(memberC), 900);
-        MasterMemberSet set = b.getClusterMemberSet();
-        assertNotNull(set.findDeadMember(memberC));
+        assertNotNull(b.getClusterMemberSet().findDeadMember(memberC));
+        assertEquals(2, b.getClusterMemberSet().size());
         }
 
     /** The senior's panic makes a junior kill the culprit, which stops. */

@@ -185,6 +185,7 @@ public abstract class Daemon
             }
         finally
             {
+            setExiting(true);   // also when an exception ended it: onExit sees a daemon that exits
             setDaemonState(DAEMON_EXITING);
             try
                 {

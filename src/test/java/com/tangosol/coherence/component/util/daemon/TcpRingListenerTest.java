@@ -32,7 +32,10 @@ public class TcpRingListenerTest
             }
         }
 
-    /** The senior connects to the member that joined (whose ring address came with its join). */
+    /**
+     * The senior connects to the member that joined (whose ring address came with its join); a
+     * member that joins later connects too (the others' ring addresses came with their welcome).
+     */
     @Test
     public void membersConnect()
         {
@@ -47,6 +50,9 @@ public class TcpRingListenerTest
             a.getServiceMemberSet().getMemberConfigMap(2).get(TcpRingListener.KEY_PORT));
         await(() -> a.getTcpRing().getStatsPings() > 2, 2000);
         assertTrue(a.getTcpRing().formatStats(), a.getTcpRing().formatStats().startsWith("TotalPings="));
+
+        ClusterService c = start(19200, 2, 1);
+        await(() -> c.getTcpRing().getConnectionCount() == 1, 3000);
         }
 
     /** A member whose ring socket closes (as its process dies) is taken out by the ring. */

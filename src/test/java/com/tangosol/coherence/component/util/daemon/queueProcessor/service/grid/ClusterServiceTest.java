@@ -98,13 +98,14 @@ public class ClusterServiceTest
 
     /**
      * A member that the senior takes out (as its ring does) is taken out by the juniors too: the
-     * senior's zombie panic marks it dead there. Without rings, nothing else tells them.
+     * senior's zombie panic marks it dead there. So is the senior that the next oldest takes out:
+     * the others take the next oldest for the senior. Without rings, nothing else tells them.
      */
     @Test
     public void memberLeftReachesJuniors()
         {
-        ClusterService[] aService = new ClusterService[3];
-        for (int i = 0; i < 3; i++)
+        ClusterService[] aService = new ClusterService[4];
+        for (int i = 0; i < 4; i++)
             {
             aService[i] = create(19130, i);
             aService[i].getClusterConfig().setTcpRingEnabled(false);
@@ -112,13 +113,18 @@ public class ClusterServiceTest
             }
         ClusterService a = aService[0];
         ClusterService b = aService[1];
-        Member memberC = b.getClusterMemberSet().getMember(3);
+        ClusterService c = aService[2];
+        Member memberD = c.getClusterMemberSet().getMember(4);
 
-        onServiceThread(a, () -> a.doMemberLeft(a.getClusterMemberSet().getMember(3)));
+        onServiceThread(a, () -> a.doMemberLeft(a.getClusterMemberSet().getMember(4)));
         // far sooner than the junior's own timeout on the member
-        await(() -> !b.getClusterMemberSet().contains(memberC), 900);
-        assertNotNull(b.getClusterMemberSet().findDeadMember(memberC));
-        assertEquals(2, b.getClusterMemberSet().size());
+        await(() -> !b.getClusterMemberSet().contains(memberD) && !c.getClusterMemberSet().contains(memberD), 900);
+        assertNotNull(c.getClusterMemberSet().findDeadMember(memberD));
+
+        onServiceThread(b, () -> b.doMemberLeft(b.getClusterMemberSet().getMember(1)));
+        await(() -> c.getClusterMemberSet().getMember(1) == null, 900);
+        assertEquals(b.getThisMember(), c.getClusterOldestMember());
+        assertEquals(2, c.getClusterMemberSet().size());
         }
 
     /** The senior's panic makes a junior kill the culprit, which stops. */

@@ -13,6 +13,7 @@ import com.tangosol.coherence.component.net.memberSet.actualMemberSet.ServiceMem
 public class ClusterService$NewMemberWelcome
         extends com.tangosol.coherence.component.net.Message {
     private com.tangosol.util.UUID __m_FromMemberUid;
+    private java.util.Map __m_MemberConfigMap;
     private int __m_ServiceCount;
     private int[] __m_ServiceId;
     private long[] __m_ServiceJoined;
@@ -87,6 +88,11 @@ public class ClusterService$NewMemberWelcome
     }
 
     // Accessor for the property "ServiceCount"
+    /** The sender's configuration map (for instance, where its TCP ring listens). */
+    public java.util.Map getMemberConfigMap() {
+        return __m_MemberConfigMap;
+    }
+
     public int getServiceCount() {
         int[] anId = getServiceId();
         // The count is derived from ServiceId only: a null array gives 0, and a three-element
@@ -186,6 +192,7 @@ public class ClusterService$NewMemberWelcome
         {
             // internal sanity check
             Component._assert(getFromMemberUid().equals(member.getUid32()));
+            service.getServiceMemberSet().setMemberConfigMap(member.getId(), getMemberConfigMap());
 
             int cServices = getServiceCount();
             if (cServices > 0) {
@@ -238,7 +245,7 @@ public class ClusterService$NewMemberWelcome
             throws java.io.IOException {
         // The wire layout must mirror write: uid, unsigned 16-bit count, then per service an
         // unsigned 16-bit id, name, type and version as UTF, a long join time and a boolean
-        // leaving flag.
+        // leaving flag; then the sender's configuration map.
         setFromMemberUid(new com.tangosol.util.UUID(stream));
         int cServices = stream.readUnsignedShort();
         // With a count of 0 the arrays are left as they were; on a fresh instance they stay null
@@ -269,11 +276,16 @@ public class ClusterService$NewMemberWelcome
             setServiceJoined(alServiceJoined);
             setServiceLeaving(afServiceLeaving);
         }
+        setMemberConfigMap((java.util.Map) readObject(stream));
     }
 
     // Accessor for the property "FromMemberUid"
     public void setFromMemberUid(com.tangosol.util.UUID uid) {
         __m_FromMemberUid = uid;
+    }
+
+    public void setMemberConfigMap(java.util.Map map) {
+        __m_MemberConfigMap = map;
     }
 
     // Accessor for the property "ServiceCount"
@@ -432,6 +444,8 @@ public class ClusterService$NewMemberWelcome
                 stream.writeBoolean(afServiceLeaving[i]);
             }
         }
+        // and the sender's configuration map
+        writeObject(stream, new java.util.HashMap(((ClusterService) getService()).getThisMemberConfigMap()));
     }
 
     // ---- class: com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService$NewMemberWelcome

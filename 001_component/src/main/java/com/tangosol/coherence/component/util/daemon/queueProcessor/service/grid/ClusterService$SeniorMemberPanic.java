@@ -130,6 +130,15 @@ public class ClusterService$SeniorMemberPanic
         // A non-null result means this member already considers the culprit dead; the senior and
         // junior branches below both depend on it.
         Member          memberDead = setMember.findDeadMember(memberCulprit);
+        // The oldest member but the culprit: the senior once the culprit is out. A zombie panic
+        // from it about the senior itself is the new senior's.
+        Member          memberNext = null;
+        for (java.util.Iterator iter = setMember.iterator(); iter.hasNext(); ) {
+            Member member = (Member) iter.next();
+            if (!member.equals(memberCulprit) && (memberNext == null || member.compareTo(memberNext) < 0)) {
+                memberNext = member;
+            }
+        }
     
         // Roles are decided by reference comparison against the oldest member in this member's own
         // view of the cluster.
@@ -152,7 +161,8 @@ public class ClusterService$SeniorMemberPanic
                 service.send(msg);
             }
         }
-        else if (memberFrom == memberOldest) {
+        else if (memberFrom == memberOldest
+                 || isZombie() && memberCulprit.equals(memberOldest) && memberFrom == memberNext) {
             // junior members receive the follow-up panic from the senior
     
             if (isZombie()) {

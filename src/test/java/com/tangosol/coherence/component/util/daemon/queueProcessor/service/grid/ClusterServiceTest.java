@@ -2,7 +2,6 @@ package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid
 
 import com.tangosol.coherence.component.net.ClusterConfig;
 import com.tangosol.coherence.component.net.Member;
-import com.tangosol.coherence.component.net.memberSet.actualMemberSet.MasterMemberSet;
 import com.tangosol.run.xml.XmlHelper;
 
 import java.net.InetSocketAddress;

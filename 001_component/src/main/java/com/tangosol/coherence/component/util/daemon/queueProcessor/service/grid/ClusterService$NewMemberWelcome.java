@@ -87,12 +87,12 @@ public class ClusterService$NewMemberWelcome
         return __m_FromMemberUid;
     }
 
-    // Accessor for the property "ServiceCount"
     /** The sender's configuration map (for instance, where its TCP ring listens). */
     public java.util.Map getMemberConfigMap() {
         return __m_MemberConfigMap;
     }
 
+    // Accessor for the property "ServiceCount"
     public int getServiceCount() {
         int[] anId = getServiceId();
         // The count is derived from ServiceId only: a null array gives 0, and a three-element

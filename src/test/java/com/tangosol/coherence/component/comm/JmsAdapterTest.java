@@ -7,6 +7,7 @@ import com.tangosol.net.NamedCache;
 import com.tangosol.net.Service;
 import com.tangosol.util.MapEvent;
 import com.tangosol.util.MapListener;
+import com.tangosol.util.filter.EqualsFilter;
 
 import example.jms.Agents;
 import example.jms.Jms;
@@ -111,6 +112,19 @@ public class JmsAdapterTest
         s_cache.removeIndex(new Agents.Identity());
         s_cache.clear();
         assertEquals(0, s_cache.size());
+        }
+
+    /** A query without a comparator leaves the values unordered (lists have no order). */
+    @Test
+    public void queryWithoutComparatorDoesNotOrder()
+        {
+        Map map = new HashMap();
+        map.put("l1", new ArrayList(Arrays.asList(1)));
+        map.put("l2", new ArrayList(Arrays.asList(1)));
+        s_cache.putAll(map);
+        assertEquals(map, toMap(s_cache.entrySet(new EqualsFilter(new Agents.Identity(), Arrays.asList(1)))));
+        s_cache.remove("l1");
+        s_cache.remove("l2");
         }
 
     /** A call that fails on the server reaches the client as an error. */

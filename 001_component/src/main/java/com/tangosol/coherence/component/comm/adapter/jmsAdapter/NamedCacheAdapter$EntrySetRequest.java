@@ -125,7 +125,9 @@ public class NamedCacheAdapter$EntrySetRequest
         
         Set setEntries = (filter == null)
                        ? cache.entrySet()
-                       : ((QueryMap) cache).entrySet(filter, comparator);
+                       : (comparator == null)
+                         ? ((QueryMap) cache).entrySet(filter)
+                         : ((QueryMap) cache).entrySet(filter, comparator);
         
         NamedCacheAdapter$EntrySetResponse response =
             (NamedCacheAdapter$EntrySetResponse) getAdapter().instantiateMessage("EntrySetResponse");

@@ -151,26 +151,23 @@ public class NamedCacheAdapter$NamedCacheProxy
 
         List listToSend = null;
         try {
-            NamedCacheAdapter$NamedCacheProxy$MapEventList listEvents =
-                    (NamedCacheAdapter$NamedCacheProxy$MapEventList) mapControl.get(dest);
-            // Only a thread that finds no list takes the destination lock; the second get under
-            // the lock keeps one list per destination.
-            if (listEvents == null) {
-                mapControl.lock(dest, -1L);
-                try {
-                    listEvents = (NamedCacheAdapter$NamedCacheProxy$MapEventList) mapControl.get(dest);
-                    if (listEvents == null) {
-                        listEvents = (NamedCacheAdapter$NamedCacheProxy$MapEventList)
-                                NamedCacheAdapter$NamedCacheProxy$MapEventList.get_Instance();
-                        mapControl.put(dest, listEvents);
-                    }
-
-                    // Paired with exit() in the finally block, which removes the list from the
-                    // control map once exit() returns 0.
-                    listEvents.enter();
-                } finally {
-                    mapControl.unlock(dest);
+            // Every request takes the destination lock and enters the list; the get under the lock
+            // keeps one list per destination.
+            mapControl.lock(dest, -1L);
+            try {
+                NamedCacheAdapter$NamedCacheProxy$MapEventList listEvents =
+                        (NamedCacheAdapter$NamedCacheProxy$MapEventList) mapControl.get(dest);
+                if (listEvents == null) {
+                    listEvents = (NamedCacheAdapter$NamedCacheProxy$MapEventList)
+                            NamedCacheAdapter$NamedCacheProxy$MapEventList.get_Instance();
+                    mapControl.put(dest, listEvents);
                 }
+
+                // Paired with exit() in the finally block, which removes the list from the
+                // control map once exit() returns 0.
+                listEvents.enter();
+            } finally {
+                mapControl.unlock(dest);
             }
 
             JmsMessage resultMessage = super.processRequest(request);

@@ -148,6 +148,10 @@ public abstract class NamedCacheProxy
         Map mapListeners = (Map) mapRegistry.get(destination);
         if (mapListeners == null)
             {
+            if (!fCreate)
+                {
+                return null;
+                }
             mapListeners = new HashMap();
             mapRegistry.put(destination, mapListeners);
             }

@@ -17,6 +17,7 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -243,6 +244,19 @@ public class JmsAdapterTest
                 };
             assertTrue(col.getClass().getName(), col.retainAll(colNothing));
             }
+        }
+
+    /** removeAll of the values removes every mapping to a value it names. */
+    @Test
+    public void valuesRemoveAllRemovesEveryMapping()
+        {
+        s_cache.clear();
+        s_cache.put("v1", 1);
+        s_cache.put("v2", 1);
+        s_cache.put("v3", 2);
+        assertTrue(s_cache.values().removeAll(Arrays.asList(1)));
+        assertEquals(Collections.singleton("v3"), new HashSet(s_cache.keySet()));
+        s_cache.clear();
         }
 
     /** The values' hash is that of a list of the same values. */

@@ -209,8 +209,12 @@ public class NamedCacheStub$Values
         boolean fModified = false;
         for (Iterator iter = col.iterator(); iter.hasNext();)
             {
-            // |= makes the result true if any removal succeeded.
-            fModified |= remove(iter.next());
+            // Every mapping holding the value is erased; the result is true if any removal succeeded.
+            Object o = iter.next();
+            while (remove(o))
+                {
+                fModified = true;
+                }
             }
         return fModified;
         }

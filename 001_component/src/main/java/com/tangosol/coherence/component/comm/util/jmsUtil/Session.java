@@ -189,9 +189,17 @@ protected static void setDefaultTimeToLive(long cMillis)
             throws Throwable
         {
         // Finalizing closes the wrapped session through close().
-        close();
-        
-        super.finalize();
+        try
+            {
+            if (getSession() != null)
+                {
+                close();
+                }
+            }
+        finally
+            {
+            super.finalize();
+            }
         }
     
     public String getFilter()

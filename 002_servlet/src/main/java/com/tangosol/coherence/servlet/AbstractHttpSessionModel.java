@@ -1868,19 +1868,19 @@ public abstract class AbstractHttpSessionModel
 
         if (isUsable())
             {
-            sb.append("\nCreationTime=").append(formatDateTime(getCreationTime()))
-              .append("\nLastAccessedTime=").append(getLastAccessedTime())
+            sb.append("\nCreationTime=").append(formatDateTime(m_ldtCreationTime))
+              .append("\nLastAccessedTime=").append(m_ldtLastAccessedTime)
               .append("\nLastFlushedTime=").append(getLastFlushedTime())
-              .append("\nMaxInactiveInterval=").append(getMaxInactiveInterval())
-              .append("\nExpired=").append(isExpired())
-              .append("\nNew=").append(isNew())
+              .append("\nMaxInactiveInterval=").append(m_cMaxInactiveSeconds)
+              .append("\nExpired=").append(isExpiredInternal(getCollection().getCurrentTime()))
+              .append("\nNew=").append(m_fNew)
               .append("\nValid=").append(isValid())
               .append("\nActivatable Attributes=").append(isActivatableAttributes());
             }
 
         // Attributes are listed only while the model is active, since getAttribute() requires an
         // active session.
-        if (isActive())
+        if (isActive() && m_fValid)
             {
             sb.append("\nAttributes[]=");
 

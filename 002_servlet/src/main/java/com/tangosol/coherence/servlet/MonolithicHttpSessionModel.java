@@ -56,9 +56,13 @@ public class MonolithicHttpSessionModel
         {
         // ExternalizableLite optimized deserialization of the remaining
         // properties
-        ClassLoader loader = getClass().getClassLoader();
-        // Attribute values are resolved with this class's loader rather than the thread context
-        // loader.
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null)
+            {
+            loader = getClass().getClassLoader();
+            }
+        // Attribute values are resolved with the thread context loader, falling back to this
+        // class's loader when none is set.
         ObjectInput inAttrs = ExternalizableHelper.getNewObjectInput(in, loader);
 
         super.readAttributes(inAttrs);

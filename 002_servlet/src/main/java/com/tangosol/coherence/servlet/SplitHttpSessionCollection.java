@@ -174,6 +174,7 @@ public class SplitHttpSessionCollection
         m_cExternalAttributeUpdates++;
         }
 
+    private NamedCache m_cacheExternal;
     private int  m_cbMinExternalSize = 1024;
     private int  m_cExternalAttributeUpdates;
     private int  m_cbExternalAttributeMaxSize;

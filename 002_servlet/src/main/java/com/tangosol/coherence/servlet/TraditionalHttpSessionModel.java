@@ -212,8 +212,9 @@ public class TraditionalHttpSessionModel
 
         protected Object deserializeValue(Binary bin)
             {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
             return ExternalizableHelper.fromBinary(
-                    bin, getClass().getClassLoader());
+                    bin, loader == null ? getClass().getClassLoader() : loader);
             }
 
         protected void prepareWrite()

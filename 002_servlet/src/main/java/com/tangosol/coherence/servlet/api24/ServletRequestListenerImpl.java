@@ -150,7 +150,7 @@ public class ServletRequestListenerImpl
     public static final int EVT_INITIALIZED = 1;
     public static final int EVT_DESTROYED   = 2;
 
-    private SessionHelper m_helper;
+    private volatile SessionHelper m_helper;
     private ServletContext m_ctx;
     private Listeners m_listeners;
     }

@@ -648,10 +648,12 @@ public class ConfigurationImpl
             setSessionIdCookieDomain(xml);
             setSessionIdCookiePath(xml);
             setSessionIdCookieMaxAgeSeconds(xml);
+            setSessionIdCookieSecure(xml);
             setSessionIdEncodingEnabled(xml);
             setSessionIdEncodingName(xml);
             setUseDefaultSessionIdDecoding(xml);
             setUseDefaultSessionIdEncoding(xml);
+            setSessionIdAffinityToken(xml);
             setStrict(xml);
             setReaperPriority(xml);
             setReaperCycleSeconds(xml);
@@ -675,6 +677,7 @@ public class ConfigurationImpl
             setSessionIdLength(xml);
             setSessionIdGenerator(xml);
             setCacheDelegatorClassName(xml);
+            setLogInvalidationExceptions(xml);
             setSessionLocking(xml);
             setMemberLocking(xml);
             setAppLocking(xml);

@@ -14,7 +14,8 @@ import static org.junit.Assert.*;
 
 /**
  * The incremental reap task times each next chunk one chunk period after the previous chunk
- * began (a start time never advanced would put every chunk after the second at once).
+ * began (a start time never advanced would put every chunk after the second at once), and at the
+ * end of the cycle estimates the next one by the sessions it checked.
  */
 public class IncrementalReapTaskTest
     {
@@ -25,6 +26,7 @@ public class IncrementalReapTaskTest
         ServletContext ctx = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {ServletContext.class}, (p, m, a) -> null);
         final List<Long> listTimes = new ArrayList<>();
+        final List<Integer> listEstimates = new ArrayList<>();
         SessionHelper helper = new SessionHelper(new DefaultFactory(), ctx)
             {
             public long getDaemonCycleMillis()
@@ -42,6 +44,11 @@ public class IncrementalReapTaskTest
                 public void scheduleTask(Runnable task, long ldt)
                     {
                     listTimes.add(ldt);
+                    }
+
+                public void setEstimatedReaperSessionCount(int cSessions)
+                    {
+                    listEstimates.add(cSessions);
                     }
                 };
             };
@@ -65,5 +72,10 @@ public class IncrementalReapTaskTest
         assertEquals(3, listTimes.size());
         assertTrue(listTimes.toString(), listTimes.get(1) >= listTimes.get(0) + cMillisChunk);
         assertTrue(listTimes.toString(), listTimes.get(2) >= listTimes.get(1) + cMillisChunk);
+        while (!task.isDone())
+            {
+            task.run();
+            }
+        assertEquals(List.of(100), listEstimates);
         }
     }

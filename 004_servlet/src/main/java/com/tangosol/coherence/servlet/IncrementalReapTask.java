@@ -85,7 +85,7 @@ public class IncrementalReapTask
                 if (!iter.hasNext())
                     {
                     // all sessions have been checked; this cycle is complete
-                    getDaemon().setEstimatedReaperSessionCount(getNrOfInvalidatedSessions());
+                    getDaemon().setEstimatedReaperSessionCount(m_cCheckedSessions);
                     // The iterator is exhausted, so this cycle ends and the regular next cycle
                     // gets scheduled.
                     done();
@@ -93,6 +93,7 @@ public class IncrementalReapTask
                     }
 
                 String sId = (String) iter.next();
+                ++m_cCheckedSessions;
                 try
                     {
                     checkAndInvalidate(sId);
@@ -170,4 +171,5 @@ public class IncrementalReapTask
 
     private int m_cChunkSessions;
     private int m_cChunkMillis;
+    private int m_cCheckedSessions;
     }

@@ -59,6 +59,7 @@ public class ParallelReapTask
                         CacheFactory.err("Failed to schedule reap job for session "
                                 + sessionId + ".");
                         CacheFactory.err(e);
+                        listener.checkAllWorkDone();
                         }
                     }
                 }
@@ -68,6 +69,7 @@ public class ParallelReapTask
         else
             {
             CacheFactory.log("Nothing to reap.", 5);
+            done();
             }
         }
 

@@ -407,6 +407,18 @@ public class CookieHelper
             configureAffinitySuffix();
             }
 
+        /**
+         * Invoked when a map entry has been removed.
+         *
+         * @param evt  the MapEvent carrying the delete information
+         */
+        public void entryDeleted(MapEvent evt)
+            {
+            // a removal from the configuration cache may drop the current
+            // buddy, which results in a new affinity suffix
+            configureAffinitySuffix();
+            }
+
 
         // ----- MemberListener interface -----------------------------------
 

@@ -100,6 +100,8 @@ public class SettingsBeansTest {
         manager.setProperties(two);
         assertEquals("300", tableValue("payments.batch"));
         assertTrue(file().contains("<value>7</value>"));
+        manager.setProperty("file.retries", prop("file.retries", "9", "2"));
+        assertTrue(file().contains("<value>9</value>"));
     }
 
     @Test
@@ -119,6 +121,14 @@ public class SettingsBeansTest {
         }
         try {
             manager.addPropertyToFile("exchange.url", prop("exchange.url", "x", "1"));
+            fail();
+        } catch (DuplicateKeyException expected) {
+        }
+        Map<String, Property> partly = new HashMap<String, Property>();
+        partly.put("exchange.url", prop("exchange.url", "x", "1"));
+        partly.put("db.new", prop("db.new", "n", "1"));
+        try {
+            manager.addPropertiesToDb(partly);
             fail();
         } catch (DuplicateKeyException expected) {
         }

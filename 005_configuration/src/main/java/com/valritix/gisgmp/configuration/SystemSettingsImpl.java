@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.ejb.DuplicateKeyException;
 import javax.xml.bind.JAXBContext;
@@ -66,7 +67,7 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
      * Keyed by setting id; it is filled from the database at start-up and on each scheduled
      * reload.
      */
-    private Map<String, Property> dbSystemSettingsCache = new HashMap<String, Property>();
+    private Map<String, Property> dbSystemSettingsCache = new ConcurrentHashMap<String, Property>();
 
     private Map<String, Property> fileSystemSettingsCache = new HashMap<String, Property>();
 
@@ -134,9 +135,8 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
                     fileSystemSettingsCache.put(prop.id, prop);
                 }
             });
-            // Observers are registered only after the file has been read. If JAXB fails, the error
-            // is only logged, and later notifications reach no observer, so neither the file nor
-            // the table is written.
+            // Observers are registered only after the file has been read. If JAXB fails, bean
+            // initialisation is aborted.
             addObserver(new FileSettingsCacheEventHandler());
             addObserver(new DbSettingsCacheUpdateHandler());
         } catch (IOException e) {
@@ -145,6 +145,7 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
             throw new RuntimeException(e);
         } catch (JAXBException jaxbEx) {
             LOGGER.error(jaxbEx.getMessage());
+            throw new RuntimeException(jaxbEx);
         } finally {
             if (isr != null) {
                 try {
@@ -190,7 +191,8 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
     public void setProperties(Map<String, Property> prop) {
         // Only keys already present in a cache are updated; keys new to both caches are ignored.
         Map<String, String> existingProperties = getAllFromFileSystemSettingsCache(prop.keySet());
-        if (!existingProperties.isEmpty()) {
+        final boolean fileChanged = !existingProperties.isEmpty();
+        if (fileChanged) {
             for (String key : existingProperties.keySet()) {
                 fileSystemSettingsCache.put(key, prop.get(key));
             }
@@ -200,8 +202,10 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
             for (String key : existingProperties.keySet()) {
                 dbSystemSettingsCache.put(key, prop.get(key));
             }
-            // Observers run only for changes to DB keys. Each one then rewrites the whole file and
-            // syncs the table.
+        }
+        if (fileChanged || !existingProperties.isEmpty()) {
+            // Observers run for changes to any existing key. Each one then rewrites the whole file
+            // and syncs the table.
             setChanged();
             notifyObservers();
         }
@@ -277,10 +281,9 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
     }
 
     public void addPropertiesToFile(Map<String, Property> props) throws DuplicateKeyException {
-        // The exception is thrown only when every given key already exists in one of the caches.
-        // With a partial overlap, the map is put in and existing entries are overwritten.
-        if (!dbSystemSettingsCache.keySet().containsAll(props.keySet())
-                && !fileSystemSettingsCache.keySet().containsAll(props.keySet())) {
+        // The exception is thrown when any given key already exists in one of the caches.
+        if (Collections.disjoint(dbSystemSettingsCache.keySet(), props.keySet())
+                && Collections.disjoint(fileSystemSettingsCache.keySet(), props.keySet())) {
             // No notification is sent here, so the file is rewritten only at the next notification
             // from another change.
             fileSystemSettingsCache.putAll(props);
@@ -300,10 +303,9 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
     }
 
     public void addPropertiesToDb(Map<String, Property> props) throws DuplicateKeyException {
-        // Same containsAll rule as addPropertiesToFile: a partial overlap with existing keys is
-        // accepted and overwrites them.
-        if (!dbSystemSettingsCache.keySet().containsAll(props.keySet())
-                && !fileSystemSettingsCache.keySet().containsAll(props.keySet())) {
+        // Same rule as addPropertiesToFile: any overlap with existing keys is rejected.
+        if (Collections.disjoint(dbSystemSettingsCache.keySet(), props.keySet())
+                && Collections.disjoint(fileSystemSettingsCache.keySet(), props.keySet())) {
             dbSystemSettingsCache.putAll(props);
             setChanged();
             notifyObservers();
@@ -375,8 +377,7 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
                 }
             });
             final List<Property> existentInDbProperties = new ArrayList<Property>();
-            // This is a live view of the cache's keys, not a copy, so cache changes made while
-            // this runs are seen by the size checks below.
+            // This is a live view of the cache's keys, not a copy.
             final Set<String> keyInDbCache = dbSystemSettingsCache.keySet();
             final List<Property> newProperties = new ArrayList<Property>();
             final List<String> deletingProperties = new ArrayList<String>();
@@ -395,10 +396,9 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
             transactionTemplate.execute(new TransactionCallbackWithoutResult() {
                 @Override
                 protected void doInTransactionWithoutResult(TransactionStatus transactionStatus) {
-                    // Deletions run only when the table holds more ids than the cache, and inserts
-                    // only when the cache holds more. When the counts are equal, no row is
-                    // inserted or deleted, even if the two id sets differ.
-                    if(keysInDb.size() > (keyInDbCache.size())){
+                    // Stale rows are deleted and new rows inserted whenever the two id sets
+                    // differ.
+                    if(!deletingProperties.isEmpty()){
                         jdbcTemplate.batchUpdate(DELETE_SETTING, new BatchPreparedStatementSetter() {
                             @Override
                             public void setValues(PreparedStatement ps, int i) throws SQLException {
@@ -410,28 +410,27 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
                                 return deletingProperties.size();
                             }
                         });
-                    }else if(keysInDb.size() < (keyInDbCache.size())){
-                        if(!newProperties.isEmpty()){
-                            jdbcTemplate.batchUpdate(INSERT_SETTING, new BatchPreparedStatementSetter() {
-                                @Override
-                                public void setValues(PreparedStatement ps, int i) throws SQLException {
-                                    ps.setString(1, newProperties.get(i).id);
-                                    ps.setString(2, newProperties.get(i).name);
-                                    ps.setString(3, newProperties.get(i).value);
-                                    // categoryId must be a numeric string; otherwise the
-                                    // BigDecimal constructor throws inside the transaction, which
-                                    // is then rolled back.
-                                    ps.setBigDecimal(4, new BigDecimal(newProperties.get(i).categoryId));
-                                    ps.setInt(5, newProperties.get(i).type_code);
-                                    ps.setBoolean(6, newProperties.get(i).read_only);
-                                }
+                    }
+                    if(!newProperties.isEmpty()){
+                        jdbcTemplate.batchUpdate(INSERT_SETTING, new BatchPreparedStatementSetter() {
+                            @Override
+                            public void setValues(PreparedStatement ps, int i) throws SQLException {
+                                ps.setString(1, newProperties.get(i).id);
+                                ps.setString(2, newProperties.get(i).name);
+                                ps.setString(3, newProperties.get(i).value);
+                                // categoryId must be a numeric string; otherwise the
+                                // BigDecimal constructor throws inside the transaction, which
+                                // is then rolled back.
+                                ps.setBigDecimal(4, new BigDecimal(newProperties.get(i).categoryId));
+                                ps.setInt(5, newProperties.get(i).type_code);
+                                ps.setBoolean(6, newProperties.get(i).read_only);
+                            }
 
-                                @Override
-                                public int getBatchSize() {
-                                    return newProperties.size();
-                                }
-                            });
-                        }
+                            @Override
+                            public int getBatchSize() {
+                                return newProperties.size();
+                            }
+                        });
                     }
                     // Rows whose ids are in both the table and the cache are always rewritten with
                     // the cached value, name and category. The type code and read-only flag are

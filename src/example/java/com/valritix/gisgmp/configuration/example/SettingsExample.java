@@ -1,5 +1,6 @@
 package com.valritix.gisgmp.configuration.example;
 
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -28,8 +29,9 @@ import com.valritix.gisgmp.configuration.SystemSettingsImpl;
 public class SettingsExample {
 
     public static void main(String[] args) throws Exception {
-        Files.copy(SettingsExample.class.getResourceAsStream("/ebpp.properties"), Paths.get("ebpp.properties"),
-                StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = SettingsExample.class.getResourceAsStream("/ebpp.properties")) {
+            Files.copy(in, Paths.get("ebpp.properties"), StandardCopyOption.REPLACE_EXISTING);
+        }
         EJBContainer container = EJBContainer.createEJBContainer();
         try {
             Context ctx = container.getContext();

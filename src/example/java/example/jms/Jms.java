@@ -96,7 +96,7 @@ public class Jms
                     {
                     return in;
                     }
-                try
+                try (in)
                     {
                     String sXml = new String(in.readAllBytes(), StandardCharsets.UTF_8)
                         .replace(">908", ">918").replace(">local<", ">jms-example<");

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /**
  * Listens for TCP connections over java.net on the local address and port (0: any free port)
@@ -58,7 +59,16 @@ public class TcpSocketAccepter
                 throw new IOException("Not open");
                 }
             TcpSocket socket = new TcpSocket();
-            socket.setSocket(socketServer.accept());
+            Socket socketAccepted = socketServer.accept();
+            try
+                {
+                socket.setSocket(socketAccepted);
+                }
+            catch (IOException e)
+                {
+                socketAccepted.close();
+                throw e;
+                }
             return socket;
             }
         catch (IOException e)

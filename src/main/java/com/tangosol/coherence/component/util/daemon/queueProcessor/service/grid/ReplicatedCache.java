@@ -637,6 +637,11 @@ public class ReplicatedCache
             super(sName);
             }
 
+        public boolean isActive()
+            {
+            return isRunning() && __m_CacheHandlers.containsKey(getCacheName());
+            }
+
         private Object bin(Object o)
             {
             return o == null ? null : com.tangosol.util.ExternalizableHelper.toBinary(o);

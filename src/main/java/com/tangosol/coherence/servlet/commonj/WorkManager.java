@@ -28,23 +28,30 @@ public class WorkManager
 
     public void schedule(final Work work, final WorkListener listener)
         {
+        final Object oLock = new Object();
         try
             {
-            m_pool.execute(() ->
+            synchronized (oLock)
                 {
-                listener.workStarted(new WorkEvent(null));
-                WorkException eWork = null;
-                try
+                m_pool.execute(() ->
                     {
-                    work.run();
-                    }
-                catch (RuntimeException e)
-                    {
-                    eWork = new WorkException(e);
-                    }
-                listener.workCompleted(new WorkEvent(eWork));
-                });
-            listener.workAccepted(new WorkEvent(null));
+                    synchronized (oLock)
+                        {
+                        }
+                    listener.workStarted(new WorkEvent(null));
+                    WorkException eWork = null;
+                    try
+                        {
+                        work.run();
+                        }
+                    catch (RuntimeException e)
+                        {
+                        eWork = new WorkException(e);
+                        }
+                    listener.workCompleted(new WorkEvent(eWork));
+                    });
+                listener.workAccepted(new WorkEvent(null));
+                }
             }
         catch (RejectedExecutionException e)
             {

@@ -399,7 +399,10 @@ public class WrapperNamedCache
             for (Iterator iter = collKeys.iterator(); iter.hasNext(); )
                 {
                 Object oKey = iter.next();
-                lock(oKey, -1L);
+                if (!lock(oKey, -1L))
+                    {
+                    throw new IllegalStateException("failed to lock " + oKey + " in " + m_sName);
+                    }
                 listLocked.add(oKey);
                 setEntries.add(new Entry(oKey));
                 }

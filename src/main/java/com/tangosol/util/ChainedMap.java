@@ -99,6 +99,7 @@ public class ChainedMap
                             throw new NoSuchElementException();
                             }
                         m_entryLast = m_entryNext;
+                        m_iterLast  = m_iter;
                         m_entryNext = null;
                         return m_entryLast;
                         }
@@ -109,11 +110,17 @@ public class ChainedMap
                             {
                             throw new IllegalStateException();
                             }
-                        ChainedMap.this.remove(m_entryLast.getKey());
+                        Object oKey = m_entryLast.getKey();
+                        if (m_entryNext == null)
+                            {
+                            m_iterLast.remove();
+                            }
+                        ChainedMap.this.remove(oKey);
                         m_entryLast = null;
                         }
 
                     private Iterator  m_iter = m_mapFirst.entrySet().iterator();
+                    private Iterator  m_iterLast;
                     private boolean   m_fSecond;
                     private Map.Entry m_entryNext;
                     private Map.Entry m_entryLast;

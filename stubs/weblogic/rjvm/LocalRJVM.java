@@ -1,6 +1,6 @@
 /*
  * STAND-IN: this class stands in for WebLogic's weblogic.rjvm.LocalRJVM (the identity of this
- * server's JVM), which can't be had here (PLAN §2); only the members that
+ * server's JVM), which can't be had here; only the members that
  * weblogic81.CookieHelper calls. The id names this server: the -Dweblogic.Name setting, or else
  * this process's runtime name (pid@host).
  */

@@ -20,7 +20,7 @@ import org.apache.activemq.broker.BrokerService;
 
 /**
  * A remote cache over JMS: the embedded broker, a cluster member with a JMS proxy, and a client
- * stub that works the member's cache through the broker (M1-M4).
+ * stub that works the member's cache through the broker.
  */
 public class JmsCacheExample
     {

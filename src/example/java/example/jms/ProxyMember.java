@@ -10,7 +10,7 @@ import java.util.Map;
 import javax.naming.InitialContext;
 
 /**
- * A cluster member with a JMS proxy (M1): it joins the cluster and serves its caches to the
+ * A cluster member with a JMS proxy: it joins the cluster and serves its caches to the
  * stubs from the adapter's queue. Made in a class loader of its own (see Jms.startMember).
  */
 public class ProxyMember

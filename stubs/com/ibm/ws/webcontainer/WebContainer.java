@@ -1,6 +1,6 @@
 /*
  * STAND-IN: this class stands in for WebSphere's com.ibm.ws.webcontainer.WebContainer, which
- * can't be had here (PLAN §2); only the members that websphere51.CookieHelper calls. Its
+ * can't be had here; only the members that websphere51.CookieHelper calls. Its
  * meta-data service is a runtime component in a JDK bean context that serves the WLM service,
  * whose member id is this server's -Dws.memberUID setting.
  */

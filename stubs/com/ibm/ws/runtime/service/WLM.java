@@ -1,6 +1,6 @@
 /*
  * STAND-IN: this interface stands in for WebSphere's com.ibm.ws.runtime.service.WLM (the workload
- * management service), which can't be had here (PLAN §2); only the member that
+ * management service), which can't be had here; only the member that
  * websphere51.CookieHelper calls. WebContainer serves it.
  */
 package com.ibm.ws.runtime.service;

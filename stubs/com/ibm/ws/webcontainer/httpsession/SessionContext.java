@@ -1,6 +1,6 @@
 /*
  * STAND-IN: this class stands in for WebSphere's com.ibm.ws.webcontainer.httpsession.SessionContext
- * (a web application's session settings), which can't be had here (PLAN §2); only the members
+ * (a web application's session settings), which can't be had here; only the members
  * that websphere51.CookieHelper calls and websphere60.CookieHelper reaches by reflection. The
  * clone id is this server's -Dws.memberUID setting encoded (EncodeCloneID), the separator the
  * -Dws.cloneSeparator setting (":" if unset).

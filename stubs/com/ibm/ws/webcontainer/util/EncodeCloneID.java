@@ -1,6 +1,6 @@
 /*
  * STAND-IN: this class stands in for WebSphere's com.ibm.ws.webcontainer.util.EncodeCloneID,
- * which can't be had here (PLAN §2); only the member that websphere51.CookieHelper calls. It
+ * which can't be had here; only the member that websphere51.CookieHelper calls. It
  * encodes a member id as a clone id that a cookie can carry: the hex digits of its UTF-8 bytes.
  */
 package com.ibm.ws.webcontainer.util;

@@ -1,6 +1,6 @@
 /*
  * STAND-IN: this class stands in for WebSphere's com.ibm.ws.webcontainer.webapp.WebApp (a web
- * application), which can't be had here (PLAN §2); only the members that
+ * application), which can't be had here; only the members that
  * websphere51.CookieHelper calls and websphere60.CookieHelper reaches by reflection: the web
  * application's context (here the application itself) and its session context.
  */

@@ -1,6 +1,6 @@
 /*
  * STAND-IN: this class stands in for the WebSphere 6.0 web application configuration, which
- * can't be had here (PLAN §2); only the member that websphere60.CookieHelper reaches by
+ * can't be had here; only the member that websphere60.CookieHelper reaches by
  * reflection: the web application it configures.
  */
 package com.ibm.ws.webcontainer.webapp;

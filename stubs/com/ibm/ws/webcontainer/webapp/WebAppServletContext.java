@@ -1,6 +1,6 @@
 /*
  * STAND-IN: this interface stands in for the WebSphere 6.0 servlet context, which can't be had
- * here (PLAN §2): websphere60.CookieHelper reaches its web application's configuration by
+ * here: websphere60.CookieHelper reaches its web application's configuration by
  * reflection (getWebAppConfig().getWebApp().getSessionContext()).
  */
 package com.ibm.ws.webcontainer.webapp;

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W9: the configuration comes from the context parameters, and a system property (dots for
+ * The configuration comes from the context parameters, and a system property (dots for
  * dashes) overrides a parameter; the secure-cookie and affinity-token parameters are honoured.
  */
 public class ConfigurationTest

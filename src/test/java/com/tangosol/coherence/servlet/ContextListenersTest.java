@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W5: the context, context-attribute and request listeners of api23/api24 pass the container's
+ * The context, context-attribute and request listeners of api23/api24 pass the container's
  * events to the application listener; the session layer's own attributes stay hidden.
  */
 public class ContextListenersTest

@@ -23,7 +23,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W7 (WebLogic, WebSphere): the session helper that SessionHelper picks for the container's
+ * WebLogic and WebSphere: the session helper that SessionHelper picks for the container's
  * server info puts this server's suffix (from its host's stand-in) on the cookie's session id and
  * takes it off again; a cookie without the suffix is read and answered with the suffixed one.
  */

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W6: a page extending JspServlet is served with the session layer's request, and its session is
+ * A page extending JspServlet is served with the session layer's request, and its session is
  * flushed to the session cache and released when the request ends.
  */
 public class JspServletTest

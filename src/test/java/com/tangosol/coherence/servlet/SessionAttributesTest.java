@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W2: attributes set, read, replaced and removed, max-inactive changed, the session invalidated;
+ * Attributes set, read, replaced and removed, max-inactive changed, the session invalidated;
  * the session and attribute listeners are told.
  */
 public class SessionAttributesTest

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W1: a request gets its session through the session layer: created with a cookie, found again
+ * A request gets its session through the session layer: created with a cookie, found again
  * by the cookie's id; an unknown id gets a new session.
  */
 public class SessionLookupTest

@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W3: each session model the configuration chooses keeps the session across requests; the split
+ * Each session model the configuration chooses keeps the session across requests; the split
  * model puts an attribute over the threshold into the overflow cache, and takes it out again.
  */
 public class SessionModelsTest

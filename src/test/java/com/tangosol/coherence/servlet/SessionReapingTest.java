@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W4: with a short expiry and reaper cycle, the reaper daemon invalidates an idle session (its
+ * With a short expiry and reaper cycle, the reaper daemon invalidates an idle session (its
  * destroyed event is logged) and keeps one in use; with the incremental and the parallel task.
  */
 public class SessionReapingTest

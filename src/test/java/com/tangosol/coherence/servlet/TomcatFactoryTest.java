@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * W8 and W7 (Tomcat): in Tomcat 6 the session helper comes from the Tomcat 6.0 factory; its
+ * In Tomcat 6 the session helper comes from the Tomcat 6.0 factory; its
  * cookie carries the jvmRoute given with -DjvmRoute; an id with another route's suffix (a
  * fail-over) is found and gets a new cookie, as does one without a suffix.
  */

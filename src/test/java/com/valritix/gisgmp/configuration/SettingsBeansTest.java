@@ -23,7 +23,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.scheduling.support.ScheduledMethodRunnable;
 
 /**
- * The settings jobs S1-S6 through the two beans served by the embedded EJB container; the
+ * The settings jobs through the two beans served by the embedded EJB container; the
  * working directory (target/) gets a fresh copy of the sample ebpp.properties first.
  */
 public class SettingsBeansTest {
@@ -72,14 +72,14 @@ public class SettingsBeansTest {
     }
 
     @Test
-    public void s1LoadedFromTableAndFile() {
+    public void loadedFromTableAndFile() {
         assertEquals("30000", settings.getSettingFromDatabase().get("exchange.timeout"));
         assertEquals("inbox", settings.getSettingFromFile().get("file.inbox"));
         assertFalse(settings.getSettingFromFile().containsKey("exchange.timeout"));
     }
 
     @Test
-    public void s2Read() {
+    public void read() {
         assertEquals("http://localhost:8080/exchange", settings.getProperty("exchange.url"));
         assertEquals("", settings.getProperty("no.such.key"));
         Map<String, String> some = settings.getSettings(Arrays.asList("exchange.url", "file.inbox", "no.such.key"));
@@ -90,7 +90,7 @@ public class SettingsBeansTest {
     }
 
     @Test
-    public void s3ChangeRewritesTableAndFile() throws Exception {
+    public void changeRewritesTableAndFile() throws Exception {
         manager.setProperty("payments.batch", prop("payments.batch", "200", "2"));
         assertEquals("200", settings.getProperty("payments.batch"));
         assertEquals("200", tableValue("payments.batch"));
@@ -105,7 +105,7 @@ public class SettingsBeansTest {
     }
 
     @Test
-    public void s4AddToDbAndFile() throws Exception {
+    public void addToDbAndFile() throws Exception {
         manager.addPropertyToDb("db.added", prop("db.added", "d", "2"));
         assertEquals("d", tableValue("db.added"));
         manager.addPropertyToFile("file.added", prop("file.added", "f", "1"));
@@ -113,7 +113,7 @@ public class SettingsBeansTest {
     }
 
     @Test
-    public void s4ExistingKeyRefused() throws Exception {
+    public void existingKeyRefused() throws Exception {
         try {
             manager.addPropertyToDb("file.inbox", prop("file.inbox", "x", "1"));
             fail();
@@ -136,7 +136,7 @@ public class SettingsBeansTest {
     }
 
     @Test
-    public void s5Remove() throws Exception {
+    public void remove() throws Exception {
         manager.removeProperty("payments.limit");
         assertEquals("", settings.getProperty("payments.limit"));
         assertEquals(0, (int) jdbc.queryForObject("select count(*) from system_setting where id = ?", Integer.class,
@@ -146,7 +146,7 @@ public class SettingsBeansTest {
     }
 
     @Test
-    public void s6ScheduledReload() throws Exception {
+    public void scheduledReload() throws Exception {
         jdbc.update("insert into system_setting values (?, ?, ?, ?, ?, ?)", "db.external", "External", "e", 1, 1, false);
         assertEquals("", settings.getProperty("db.external"));
         SystemSettingsImpl impl = ((BeanFactory) spring.getFactory()).getBean(SystemSettingsImpl.class);

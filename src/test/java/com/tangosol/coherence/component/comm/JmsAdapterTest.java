@@ -76,7 +76,7 @@ public class JmsAdapterTest
         s_broker.stop();
         }
 
-    /** M1: the proxy serves the member's own cache. */
+    /** The proxy serves the member's own cache. */
     @Test
     public void proxyServesTheMembersCache()
         {
@@ -88,7 +88,7 @@ public class JmsAdapterTest
         s_cache.remove("m1");
         }
 
-    /** M2: the NamedCache calls of a stub, each answered by the proxy. */
+    /** The NamedCache calls of a stub, each answered by the proxy. */
     @Test
     public void stubCallsReachTheCache()
         {
@@ -145,7 +145,7 @@ public class JmsAdapterTest
             }
         }
 
-    /** M3: remote map listeners are refused by the licence gate. */
+    /** Remote map listeners are refused by the licence gate. */
     @Test
     public void mapListenerIsRefusedByTheLicence()
         {
@@ -162,7 +162,7 @@ public class JmsAdapterTest
         }
 
     /**
-     * M4: a member that joins is seen by the client through the topic; when the proxy's member
+     * A member that joins is seen by the client through the topic; when the proxy's member
      * stops, the client sees it leave and the stub re-inits on the other member's proxy; when no
      * proxy is left the ping daemon reports the adapter gone, and back when a proxy returns.
      */

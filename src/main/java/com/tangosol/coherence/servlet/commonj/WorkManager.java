@@ -35,6 +35,7 @@ public class WorkManager
                 {
                 m_pool.execute(() ->
                     {
+                    // wait until the listener has heard that the work is accepted
                     synchronized (oLock)
                         {
                         }

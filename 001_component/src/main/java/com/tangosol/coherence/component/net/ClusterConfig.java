@@ -1668,9 +1668,8 @@ public class ClusterConfig
     public void setRackName(String sName)
         {
         if (sName != null &&
-            sName.length() > 32)
+            sName.length() > MEMBER_IDENTITY_LIMIT)
             {
-            // The same 32-character limit as MEMBER_IDENTITY_LIMIT, written as a literal.
             throw new IllegalArgumentException("Rack name is limited to 32 characters in length.");
             }
 

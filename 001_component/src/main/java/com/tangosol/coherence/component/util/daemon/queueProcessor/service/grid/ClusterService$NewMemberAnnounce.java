@@ -145,14 +145,14 @@ public class ClusterService$NewMemberAnnounce
         super.onReceived();
 
         ClusterService    service   = (ClusterService) this.getService();
-        Member        memberNew = (Member) this.getFromMember();
+        Member        memberNew = this.getFromMember();
         
-        // Only states 0 and 2 react; an announce in any other state is ignored.
+        // Only the announce and joined states react; an announce in any other state is ignored.
         switch (service.getState())
             {
-            case 0:
-                // A read error in state 0 rejects the announcer, while in state 2 below it only
-                // drops the message.
+            case ClusterService.STATE_ANNOUNCE:
+                // A read error while announcing rejects the announcer, while when joined (below) it
+                // only drops the message.
                 if (this.isReadError())
                     {
                     // the version mismatch etc.
@@ -160,8 +160,8 @@ public class ClusterService$NewMemberAnnounce
                     throw new EventDeathException("Version mismatch");
                     }
         
-                Member memberTemp = service.getAnnounceMember();
-                if (!memberNew.equals(memberTemp) && memberTemp.compareTo(memberNew) > 0)
+                Member memberAnnounce = service.getAnnounceMember();
+                if (!memberNew.equals(memberAnnounce) && memberAnnounce.compareTo(memberNew) > 0)
                     {
                     // an older member is announcing, restart the countdown
                     service.resetBroadcastCounter("an older member announcing", this);
@@ -169,7 +169,7 @@ public class ClusterService$NewMemberAnnounce
         
                 break;
         
-            case 2:
+            case ClusterService.STATE_JOINED:
                 if (this.isReadError())
                     {
                     // the version mismatch etc.
@@ -255,10 +255,9 @@ public class ClusterService$NewMemberAnnounce
         super.write(stream);
 
         // update the sent timestamp
-        long lMillis = Base.getSafeTimeMillis();
         // The send time is restamped on every serialization, so each resend carries a fresh time
         // and overwrites any earlier value.
-        setThisSentTimestamp(lMillis);
+        setThisSentTimestamp(Base.getSafeTimeMillis());
 
         stream.writeInt(this.getAttemptCounter());
         stream.writeInt(this.getAttemptLimit());

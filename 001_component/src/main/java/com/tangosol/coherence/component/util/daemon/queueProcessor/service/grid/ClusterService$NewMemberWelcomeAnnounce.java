@@ -98,12 +98,13 @@ public class ClusterService$NewMemberWelcomeAnnounce
 
         Member memberFrom = getFromMember();
 
-        // Only states 0, 1 and 2 act on this message; every other state ignores it.
+        // Only the announce, joining and joined states act on this message; every other state
+        // ignores it.
         switch (service.getState()) {
-            case 0:
-            case 1:
+            case ClusterService.STATE_ANNOUNCE:
+            case ClusterService.STATE_JOINING:
             {
-                // Before state 2 the sender is compared with the member this service is announcing
+                // Before the joined state the sender is compared with the member this service is announcing
                 // or requesting as, not with the final local member.
                 Member memberThis = service.getState() == ClusterService.STATE_ANNOUNCE ?
                         service.getAnnounceMember() : service.getRequestMember();
@@ -117,7 +118,7 @@ public class ClusterService$NewMemberWelcomeAnnounce
                 break;
             }
 
-            case 2:
+            case ClusterService.STATE_JOINED:
             {
                 Member memberThis = service.getThisMember();
                 // A member's own broadcast is ignored.

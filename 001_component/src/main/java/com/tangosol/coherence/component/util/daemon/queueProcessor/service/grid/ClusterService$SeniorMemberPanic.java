@@ -197,9 +197,9 @@ public class ClusterService$SeniorMemberPanic
         setZombie(stream.readBoolean());
     
         ClusterService service = (ClusterService) get_Parent();
-        Member uid = service.instantiateMember();
-        uid.readExternal(stream);
-        setCulpritMember(uid);
+        Member memberCulprit = service.instantiateMember();
+        memberCulprit.readExternal(stream);
+        setCulpritMember(memberCulprit);
     }
     
     /**
@@ -208,8 +208,8 @@ public class ClusterService$SeniorMemberPanic
      * 
      * @see #getCulpritMember
      */
-    public void setCulpritMember(Member uid) {
-        __m_CulpritMember = uid;
+    public void setCulpritMember(Member member) {
+        __m_CulpritMember = member;
     }
     
     public void setZombie(boolean fZombie) {

@@ -26,9 +26,9 @@ public class ClusterService$ServiceRegister
     }
 
     // Initializing constructor
-    public ClusterService$ServiceRegister(String sName, Component compParent, boolean fCompos) {
+    public ClusterService$ServiceRegister(String sName, Component compParent, boolean fInit) {
         super(sName, compParent, false);
-        if (fCompos) {
+        if (fInit) {
             __init();
         }
     }

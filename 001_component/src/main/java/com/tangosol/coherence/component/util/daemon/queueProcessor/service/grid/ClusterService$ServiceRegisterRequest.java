@@ -27,9 +27,9 @@ public class ClusterService$ServiceRegisterRequest
     }
 
     // Initializing constructor
-    public ClusterService$ServiceRegisterRequest(String sName, Component compParent, boolean fCompos) {
+    public ClusterService$ServiceRegisterRequest(String sName, Component compParent, boolean fInit) {
         super(sName, compParent, false);
-        if (fCompos) {
+        if (fInit) {
             __init();
         }
     }

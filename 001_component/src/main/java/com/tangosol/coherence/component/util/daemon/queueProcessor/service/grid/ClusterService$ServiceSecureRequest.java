@@ -28,9 +28,9 @@ public class ClusterService$ServiceSecureRequest
     }
 
     // Initializing constructor
-    public ClusterService$ServiceSecureRequest(String sName, Component compParent, boolean fCompos) {
+    public ClusterService$ServiceSecureRequest(String sName, Component compParent, boolean fInit) {
         super(sName, compParent, false);
-        if (fCompos) {
+        if (fInit) {
             __init();
         }
     }

@@ -24,9 +24,9 @@ public class ClusterService$ServiceUpdateResponse
     }
 
     // Initializing constructor
-    public ClusterService$ServiceUpdateResponse(String sName, Component compParent, boolean fCompos) {
+    public ClusterService$ServiceUpdateResponse(String sName, Component compParent, boolean fInit) {
         super(sName, compParent, false);
-        if (fCompos) {
+        if (fInit) {
             __init();
         }
     }

@@ -31,9 +31,9 @@ public class ReplicatedCache$LeaseLockRequest
     }
 
     // Initializing constructor
-    public ReplicatedCache$LeaseLockRequest(String sName, Component compParent, boolean fCompos) {
+    public ReplicatedCache$LeaseLockRequest(String sName, Component compParent, boolean fInit) {
         super(sName, compParent, false);
-        if (fCompos) {
+        if (fInit) {
             __init();
         }
     }

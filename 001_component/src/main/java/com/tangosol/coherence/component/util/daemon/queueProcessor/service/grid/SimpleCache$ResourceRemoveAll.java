@@ -23,9 +23,9 @@ public class SimpleCache$ResourceRemoveAll
     }
 
     // Initializing constructor
-    public SimpleCache$ResourceRemoveAll(String sName, Component compParent, boolean fCompos) {
+    public SimpleCache$ResourceRemoveAll(String sName, Component compParent, boolean fInit) {
         super(sName, compParent, false);
-        if (fCompos) {
+        if (fInit) {
             __init();
         }
     }

@@ -76,7 +76,7 @@ public class TcpRingListener
 
         try {
             // resources
-            setDaemonState(0);
+            setDaemonState(DAEMON_INITIAL);
             setDisconnectedSockets(new com.tangosol.util.ListMap());
             setPriority(6);
             setWaitMillis(-1);
@@ -462,7 +462,7 @@ public class TcpRingListener
             return;
         }
 
-        Member memberThis = (Member) getThisMember();
+        Member memberThis = getThisMember();
         int nMemberThis = memberThis.getId();
         int nMachineThis = memberThis.getMachineId();
 
@@ -475,7 +475,7 @@ public class TcpRingListener
             for (int nMember = 1, cMembers = aConnector.length; nMember < cMembers; ++nMember) {
                 TcpRingListener$Connector connector = aConnector[nMember];
                 if (connector != null) {
-                    Member member = (Member) setMembers.getMember(nMember);
+                    Member member = setMembers.getMember(nMember);
                     if (member == null || member.isDeaf()) {
                         continue;
                     } else if (member.getMachineId() == nMachineThis) {
@@ -553,15 +553,15 @@ public class TcpRingListener
         }
     }
 
-    protected void flushOutput(TcpSocket socket, int nMemberThis)
+    protected void flushOutput(TcpSocket socket, int nId)
             throws java.io.IOException {
         java.io.OutputStream stream = socket.getOutputStream();
 
         byte[] ab = new byte[2];
         // Little-endian, 16 bits. Ids, MEMBER_DEAD and MEMBER_DISCONNECT must all fit in two bytes
         // and must not collide.
-        ab[0] = (byte) (nMemberThis & 0xFF);
-        ab[1] = (byte) ((nMemberThis & 0xFF00) >>> 8);
+        ab[0] = (byte) (nId & 0xFF);
+        ab[1] = (byte) ((nId & 0xFF00) >>> 8);
 
         stream.write(ab, 0, 2);
         stream.flush();
@@ -890,12 +890,12 @@ public class TcpRingListener
         }
     }
 
-    protected void setConnector(TcpRingListener$Connector[] aSocket) {
-        __m_Connector = aSocket;
+    protected void setConnector(TcpRingListener$Connector[] aConnector) {
+        __m_Connector = aConnector;
     }
 
-    protected void setDisconnectedSockets(java.util.Map list) {
-        __m_DisconnectedSockets = list;
+    protected void setDisconnectedSockets(java.util.Map mapSockets) {
+        __m_DisconnectedSockets = mapSockets;
     }
 
     public void setMaxExceptions(int cExceptions) {
@@ -910,8 +910,8 @@ public class TcpRingListener
         __m_Service = service;
     }
 
-    public void setSocketAccepter(TcpSocketAccepter socket) {
-        __m_SocketAccepter = socket;
+    public void setSocketAccepter(TcpSocketAccepter accepter) {
+        __m_SocketAccepter = accepter;
     }
 
     protected void setStatsPings(long c) {

@@ -146,7 +146,7 @@ public class DualQueue
      */
     protected java.util.List getHeadElementList()
         {
-        return (java.util.List) __m_HeadElementList;
+        return __m_HeadElementList;
         }
 
     /**
@@ -247,8 +247,7 @@ public class DualQueue
                 }
         
             // The head list is non-empty at this point, so get(0) cannot fail.
-            Object oElem = listHead.get(0);
-            return oElem;
+            return listHead.get(0);
             }
         }
 
@@ -299,8 +298,7 @@ public class DualQueue
                 }
         
             // The head list is non-empty at this point, so remove(0) cannot fail.
-            Object oElem = listHead.remove(0);
-            return oElem;
+            return listHead.remove(0);
             }
         }
 

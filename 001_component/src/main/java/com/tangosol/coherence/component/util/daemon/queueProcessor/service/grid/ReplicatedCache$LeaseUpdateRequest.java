@@ -11,7 +11,6 @@ import com.tangosol.util.WrapperException;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Lease update carrying the resource expiry and the resource itself. On receipt, both the object
@@ -30,9 +29,9 @@ public class ReplicatedCache$LeaseUpdateRequest
     }
 
     // Initializing constructor
-    public ReplicatedCache$LeaseUpdateRequest(String sName, Component compParent, boolean fCompos) {
+    public ReplicatedCache$LeaseUpdateRequest(String sName, Component compParent, boolean fInit) {
         super(sName, compParent, false);
-        if (fCompos) {
+        if (fInit) {
             __init();
         }
     }
@@ -167,7 +166,7 @@ public class ReplicatedCache$LeaseUpdateRequest
             // Serialized with the service's serializer only when no Binary form was supplied.
             bin = ExternalizableHelper.toBinary(getResource(), getService().ensureSerializer());
         }
-        bin.writeTo((OutputStream) stream);
+        bin.writeTo(stream);
 
         // release the resource references once written
         setResource(null);

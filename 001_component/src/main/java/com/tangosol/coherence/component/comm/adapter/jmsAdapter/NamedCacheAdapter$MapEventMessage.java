@@ -90,14 +90,14 @@ public class NamedCacheAdapter$MapEventMessage extends NamedCacheMessage {
         sb.append(", Event=MapEvent{");
 
         switch (getId()) {
-        case 1:
+        case MapEvent.ENTRY_INSERTED:
             sb.append("ADDED: Key=")
               .append(getKey())
               .append(", Value=")
               .append(getValueNew());
             break;
 
-        case 2:
+        case MapEvent.ENTRY_UPDATED:
             sb.append("UPDATED: Key=")
               .append(getKey())
               .append(", OldValue=")
@@ -106,7 +106,7 @@ public class NamedCacheAdapter$MapEventMessage extends NamedCacheMessage {
               .append(getValueNew());
             break;
 
-        case 3:
+        case MapEvent.ENTRY_DELETED:
             sb.append("DELETED: Key=")
               .append(getKey())
               .append(", Value=")
@@ -309,9 +309,9 @@ public class NamedCacheAdapter$MapEventMessage extends NamedCacheMessage {
      * This property specifies the new value which was inserted or changed. For
      * ENTRY_DELETED event, it should be null - see getValueOld()
      */
-    public void setValueNew(Object oValueOld)
+    public void setValueNew(Object oValueNew)
         {
-        __m_ValueNew = oValueOld;
+        __m_ValueNew = oValueNew;
         }
 
     // Accessor for the property "ValueOld"

@@ -170,16 +170,14 @@ public class NamedCacheAdapter$NamedCacheProxy
                 mapControl.unlock(dest);
             }
 
-            JmsMessage resultMessage = super.processRequest(request);
-
-            return resultMessage;
+            return super.processRequest(request);
         } catch (Exception e) {
-            NamedCacheAdapter$ErrorResponse responseMSE =
+            NamedCacheAdapter$ErrorResponse responseError =
                     (NamedCacheAdapter$ErrorResponse) getAdapter().
                             instantiateMessage("ErrorResponse");
-            responseMSE.setCacheName(message.getCacheName());
-            responseMSE.setErrorMessage('\n' + getStackTrace(e));
-            return responseMSE;
+            responseError.setCacheName(message.getCacheName());
+            responseError.setErrorMessage('\n' + getStackTrace(e));
+            return responseError;
         } finally {
             // collect the events queued for the reply destination and send them after the request
             mapControl.lock(dest, -1L);

@@ -44,7 +44,7 @@ public abstract class CacheServiceProxy
         if (isOpen())
             {
             // unregister as a CacheService MemberListener
-            ((com.tangosol.net.Service) getJmsCacheService()).removeMemberListener(this);
+            getJmsCacheService().removeMemberListener(this);
             
             // unregister as an ExceptionListener
             try
@@ -73,7 +73,7 @@ public abstract class CacheServiceProxy
     * Dispatches a MemberEvent of the JMS cache service; no-op by
     * default.
     */
-    protected void dispatch(com.tangosol.net.MemberEvent mb)
+    protected void dispatch(com.tangosol.net.MemberEvent evt)
         {
         }
     
@@ -161,9 +161,9 @@ public abstract class CacheServiceProxy
         com.tangosol.util.UID uidMb = getMemberUid();
         // Before open() the UID is null, and while the cluster is not running the oldest member
         // cannot be asked for. In both cases this member is not the publisher.
-        if (uidMb != null && ((com.tangosol.util.Controllable) com.tangosol.net.CacheFactory.getCluster()).isRunning())
+        if (uidMb != null && com.tangosol.net.CacheFactory.getCluster().isRunning())
             {
-            com.tangosol.net.Member mbSenior = ((com.tangosol.net.Service) getJmsCacheService()).getInfo().getOldestMember();
+            com.tangosol.net.Member mbSenior = getJmsCacheService().getInfo().getOldestMember();
             // Base.equals compares the two UIDs, so being the publisher means the local member is
             // currently the oldest.
             return com.tangosol.util.Base.equals(mbSenior.getUid(), uidMb);
@@ -177,14 +177,14 @@ public abstract class CacheServiceProxy
     * 
     * Method is invoked by cluster when a Member is added.
     * 
-    * @param mb   MemberEvent
+    * @param evt  MemberEvent
     */
-    public void memberJoined(com.tangosol.net.MemberEvent mb)
+    public void memberJoined(com.tangosol.net.MemberEvent evt)
         {
         // Only the publisher dispatches. The other members receive the same event and drop it.
         if (isPublisher())
             {
-            dispatch(mb);
+            dispatch(evt);
             }
         }
     
@@ -192,13 +192,13 @@ public abstract class CacheServiceProxy
     * Method is invoked by cluster when a Member is leaving.
     * Specified by MemberListener interface.
     * 
-    * @param mb   MemberEvent
+    * @param evt  MemberEvent
     */
-    public void memberLeaving(com.tangosol.net.MemberEvent mb)
+    public void memberLeaving(com.tangosol.net.MemberEvent evt)
         {
         if (isPublisher())
             {
-            dispatch(mb);
+            dispatch(evt);
             }
         }
     
@@ -206,13 +206,13 @@ public abstract class CacheServiceProxy
     * Method is invoked by cluster when a Member has left.
     * Specified by MemberListener interface.
     * 
-    * @param mb   MemberEvent
+    * @param evt  MemberEvent
     */
-    public void memberLeft(com.tangosol.net.MemberEvent mb)
+    public void memberLeft(com.tangosol.net.MemberEvent evt)
         {
         if (isPublisher())
             {
-            dispatch(mb);
+            dispatch(evt);
             }
         }
     
@@ -259,7 +259,7 @@ public abstract class CacheServiceProxy
             setSenderPool(senders);
             
             // register as a CacheService MemberListener
-            ((com.tangosol.net.Service) getJmsCacheService()).addMemberListener(this);
+            getJmsCacheService().addMemberListener(this);
             
             // register as an ExceptionListener
             topicConnection.setExceptionListener(this);

@@ -86,7 +86,7 @@ public class Sender
      */
     protected javax.jms.MessageProducer getMessageProducer()
         {
-        return ((javax.jms.MessageProducer)__m_MessageProducer);
+        return __m_MessageProducer;
         }
 
     /**
@@ -126,11 +126,11 @@ public class Sender
         }
 
     // Callback implementation
-    public void open(javax.jms.Connection session, javax.jms.Destination dest) 
+    public void open(javax.jms.Connection connection, javax.jms.Destination dest) 
             throws javax.jms.JMSException 
         {
         // The inherited open must run first, because the producer is created from getSession().
-        super.open(session, dest);
+        super.open(connection, dest);
         
         // prepare the sender for use
         setMessageProducer(com.tangosol.coherence.component.comm.util.JmsUtil.createMessageProducer(getSession()));

@@ -279,7 +279,7 @@ public abstract class JmsProxy
             
             // process the request
             com.tangosol.coherence.component.comm.message.JmsMessage
-                    messageResp    = (com.tangosol.coherence.component.comm.message.JmsMessage) processRequest(message);
+                    messageResp    = processRequest(message);
             // A null result from processRequest means the request gets no reply.
             if (messageResp != null)
                 {

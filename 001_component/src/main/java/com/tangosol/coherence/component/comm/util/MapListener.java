@@ -73,7 +73,7 @@ public abstract class MapListener
                 {
                 Object oKey = iterKeys.next();
                 
-                ((ObservableMap) cache).removeMapListener(this, oKey);
+                cache.removeMapListener(this, oKey);
                 }
                 
             listKeys.clear();
@@ -86,7 +86,7 @@ public abstract class MapListener
             while (iterFilters.hasNext())
                 {
                 Filter filter = (Filter) iterFilters.next();
-                ((ObservableMap) cache).removeMapListener(this, filter);
+                cache.removeMapListener(this, filter);
                 }
             
             // The filters are cleared only after every filter has been removed from the cache.
@@ -184,8 +184,7 @@ public abstract class MapListener
             listFilters.add(filter);
             }
             
-        NamedCache cache = getNamedCache();
-        ((ObservableMap) cache).addMapListener(this, filter, fLite);
+        getNamedCache().addMapListener(this, filter, fLite);
         }
     
     public synchronized void registerMapListener(Object oKey, boolean fLite)
@@ -197,8 +196,7 @@ public abstract class MapListener
             listKeys.add(oKey);
             }
             
-        NamedCache cache = getNamedCache();
-        ((ObservableMap) cache).addMapListener(this, oKey, fLite);
+        getNamedCache().addMapListener(this, oKey, fLite);
         }
 
     protected void send(MapEvent evt)
@@ -233,8 +231,7 @@ public abstract class MapListener
         {
         // The cache registration is removed before the list entry. onStopListening() runs only
         // once both lists are empty, and it runs while this object's lock is held.
-        NamedCache cache = getNamedCache();
-        ((ObservableMap) cache).removeMapListener(this, filter);
+        getNamedCache().removeMapListener(this, filter);
         
         getFilters().remove(filter);
         
@@ -246,8 +243,7 @@ public abstract class MapListener
     
     public synchronized void unregisterMapListener(Object oKey)
         {
-        NamedCache cache = getNamedCache();
-        ((ObservableMap) cache).removeMapListener(this, oKey);
+        getNamedCache().removeMapListener(this, oKey);
         
         getKeys().remove(oKey);
         

@@ -1,6 +1,5 @@
 package com.tangosol.coherence.component.comm.adapter.jmsAdapter;
 
-import com.tangosol.util.InvocableMap;
 import com.tangosol.util.WrapperException;
 
 /**
@@ -125,15 +124,15 @@ public class NamedCacheAdapter$AggregateRequest
     
         String sName = getCacheName();
         // get the cache
-        com.tangosol.net.NamedCache cache = (com.tangosol.net.NamedCache)
+        com.tangosol.net.NamedCache cache =
             com.tangosol.net.CacheFactory.getCache(sName);
     
         // aggregate the keys/filter in the request
         com.tangosol.util.InvocableMap.EntryAggregator agent = getAgent();
         java.util.Collection colKeys = getKeys();
         Object oResult = colKeys == null?
-            ((InvocableMap) cache).aggregate(getFilter(), agent) :
-            ((InvocableMap) cache).aggregate(colKeys, agent);
+            cache.aggregate(getFilter(), agent) :
+            cache.aggregate(colKeys, agent);
     
         // prepare a response message
         NamedCacheAdapter$AggregateResponse msgResponse = (NamedCacheAdapter$AggregateResponse)getAdapter()

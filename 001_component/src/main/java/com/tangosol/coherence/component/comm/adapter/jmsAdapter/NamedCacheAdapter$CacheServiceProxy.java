@@ -47,7 +47,7 @@ public class NamedCacheAdapter$CacheServiceProxy
     }
 
     private final com.tangosol.coherence.Component get_Module() {
-        return ((com.tangosol.coherence.Component) this).get_Parent();
+        return get_Parent();
     }
 
     /**

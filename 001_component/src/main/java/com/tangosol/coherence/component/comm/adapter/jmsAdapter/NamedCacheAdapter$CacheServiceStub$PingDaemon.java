@@ -87,14 +87,14 @@ public class NamedCacheAdapter$CacheServiceStub$PingDaemon
     protected void ping() {
         // The cast holds because NamedCacheAdapter$CacheServiceStub adds this daemon as its
         // "PingDaemon" child, and that stub extends CacheServiceStub.
-        CacheServiceStub parent = (CacheServiceStub) getParent();
+        CacheServiceStub parent = getParent();
         // The cast relies on the adapter mapping "PingRequest" to NamedCacheAdapter$PingRequest.
-        NamedCacheAdapter$PingRequest request = (NamedCacheAdapter$PingRequest) ((Stub) parent).getAdapter()
+        NamedCacheAdapter$PingRequest request = (NamedCacheAdapter$PingRequest) parent.getAdapter()
                 .instantiateMessage("PingRequest");
         // The proxy's constant is used so that the ping names the same service as the proxy's
         // member event messages.
         request.setServiceName(CacheServiceProxy.CACHE_SERVICE_NAME);
 
-        ((JmsStub) parent).request(request, getTimeoutMillis());
+        parent.request(request, getTimeoutMillis());
     }
 }

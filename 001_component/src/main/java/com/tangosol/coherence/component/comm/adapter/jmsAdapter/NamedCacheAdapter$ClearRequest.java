@@ -94,7 +94,7 @@ public class NamedCacheAdapter$ClearRequest
         // The read-only check comes before clear(), so it runs before any entry is removed.
         checkReadOnly();
 
-        ((java.util.Map) getNamedCache()).clear();
+        getNamedCache().clear();
 
         NamedCacheAdapter$ClearResponse response = (NamedCacheAdapter$ClearResponse) getAdapter()
                 .instantiateMessage("ClearResponse");

@@ -118,8 +118,8 @@ public class NamedCacheAdapter$ContainsRequest
         // A null key selects containsValue. A null key therefore can never be tested with
         // containsKey.
         boolean fContains = key == null
-                ? ((java.util.Map) cache).containsValue(getValue())
-                : ((java.util.Map) cache).containsKey(key);
+                ? cache.containsValue(getValue())
+                : cache.containsKey(key);
 
         NamedCacheAdapter$ContainsResponse response = (NamedCacheAdapter$ContainsResponse) getAdapter()
                 .instantiateMessage("ContainsResponse");

@@ -33,7 +33,7 @@ public class NamedCacheAdapter$DestroyRequest
             setVerbose(false);
         } catch (Exception e) {
             
-            throw new com.tangosol.util.WrapperException((Throwable) e);
+            throw new com.tangosol.util.WrapperException(e);
         }
 
         // signal the end of the initialization

@@ -6,7 +6,6 @@ import com.tangosol.coherence.component.comm.message.JmsMessage;
 import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
 import com.tangosol.util.Filter;
-import com.tangosol.util.QueryMap;
 import com.tangosol.util.WrapperException;
 
 import java.util.Comparator;
@@ -47,7 +46,7 @@ public class NamedCacheAdapter$EntrySetRequest
             setVerbose(false);
         } catch (Exception e) {
             
-            throw new com.tangosol.util.WrapperException((Throwable) e);
+            throw new com.tangosol.util.WrapperException(e);
         }
 
         // signal the end of the initialization
@@ -126,8 +125,8 @@ public class NamedCacheAdapter$EntrySetRequest
         Set setEntries = (filter == null)
                        ? cache.entrySet()
                        : (comparator == null)
-                         ? ((QueryMap) cache).entrySet(filter)
-                         : ((QueryMap) cache).entrySet(filter, comparator);
+                         ? cache.entrySet(filter)
+                         : cache.entrySet(filter, comparator);
         
         NamedCacheAdapter$EntrySetResponse response =
             (NamedCacheAdapter$EntrySetResponse) getAdapter().instantiateMessage("EntrySetResponse");

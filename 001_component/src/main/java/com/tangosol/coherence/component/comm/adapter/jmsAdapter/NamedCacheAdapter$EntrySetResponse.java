@@ -46,7 +46,7 @@ public class NamedCacheAdapter$EntrySetResponse
             setVerbose(false);
         } catch (Exception e) {
             
-            throw new com.tangosol.util.WrapperException((Throwable) e);
+            throw new com.tangosol.util.WrapperException(e);
         }
 
         // signal the end of the initialization

@@ -4,7 +4,6 @@ import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.comm.Message;
 import com.tangosol.coherence.component.comm.message.JmsMessage;
 import com.tangosol.net.NamedCache;
-import com.tangosol.util.QueryMap;
 import com.tangosol.util.ValueExtractor;
 import com.tangosol.util.WrapperException;
 
@@ -353,11 +352,11 @@ public class NamedCacheAdapter$IndexRequest
         switch (getAction())
             {
             case ACTION_ADD:
-                ((QueryMap) cache).addIndex(extractor, isOrdered(), getComparator());
+                cache.addIndex(extractor, isOrdered(), getComparator());
                 break;
         
             case ACTION_REMOVE:
-                ((QueryMap) cache).removeIndex(extractor);
+                cache.removeIndex(extractor);
                 break;
         
             default:

@@ -126,7 +126,7 @@ public class NamedCacheAdapter$InitRequest
     public Message onReceived()
         {
         NamedCache cache = getNamedCache();
-        UID uid = ((Service) cache.getCacheService()).getCluster().getLocalMember().getUid();
+        UID uid = cache.getCacheService().getCluster().getLocalMember().getUid();
         
         NamedCacheAdapter$InitResponse msgResponse = (NamedCacheAdapter$InitResponse)
             getAdapter().instantiateMessage("InitResponse");

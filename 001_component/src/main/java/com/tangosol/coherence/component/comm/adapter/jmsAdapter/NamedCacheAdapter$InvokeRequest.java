@@ -377,17 +377,16 @@ public class NamedCacheAdapter$InvokeRequest
             Filter filter = getFilter();
             if (filter == null)
                 {
-                Collection colKeys = getKeys();
-                mapResults = ((InvocableMap) cache).invokeAll(colKeys, agent);
+                mapResults = cache.invokeAll(getKeys(), agent);
                 }
             else
                 {
-                mapResults = ((InvocableMap) cache).invokeAll(filter, agent);
+                mapResults = cache.invokeAll(filter, agent);
                 }
             }
         else
             {
-            oResult = ((InvocableMap) cache).invoke(oKey, agent);
+            oResult = cache.invoke(oKey, agent);
             mapResults = null;
             }
         

@@ -6,7 +6,6 @@ import com.tangosol.coherence.component.comm.message.JmsMessage;
 import com.tangosol.coherence.component.comm.message.jmsMessage.NamedCacheMessage;
 import com.tangosol.net.NamedCache;
 import com.tangosol.util.Filter;
-import com.tangosol.util.QueryMap;
 import com.tangosol.util.WrapperException;
 
 import java.util.Set;
@@ -146,7 +145,7 @@ public class NamedCacheAdapter$KeySetRequest extends NamedCacheMessage {
         Filter     filter = getFilter();
         Set        setKeys = filter == null
                 ? cache.keySet()
-                : ((QueryMap) cache).keySet(filter);
+                : cache.keySet(filter);
 
         NamedCacheAdapter$KeySetResponse msg = (NamedCacheAdapter$KeySetResponse)
             getAdapter().instantiateMessage("KeySetResponse");

@@ -86,7 +86,7 @@ public class NamedCacheAdapter$NamedCacheProxy$SynchronousMapListener extends co
             // The first lookup takes no lock, so the common case with no registered list goes
             // straight to a direct send.
             NamedCacheAdapter$NamedCacheProxy$MapEventList listEvents =
-                            (NamedCacheAdapter$NamedCacheProxy$MapEventList) ((java.util.Map) mapControl).get(dest);
+                            (NamedCacheAdapter$NamedCacheProxy$MapEventList) mapControl.get(dest);
             if (listEvents != null)
                 {
                 // lock the destination and check again before queuing
@@ -96,7 +96,7 @@ public class NamedCacheAdapter$NamedCacheProxy$SynchronousMapListener extends co
                     // Read again under the lock, since the list may have been removed between the
                     // first lookup and the lock. If it is gone, the event is sent directly
                     // instead.
-                    listEvents = (NamedCacheAdapter$NamedCacheProxy$MapEventList) ((java.util.Map) mapControl)
+                    listEvents = (NamedCacheAdapter$NamedCacheProxy$MapEventList) mapControl
                            .get(dest);
                     if (listEvents != null)
                         {

@@ -5,7 +5,6 @@ import com.tangosol.coherence.component.comm.Message;
 import com.tangosol.coherence.component.comm.message.JmsMessage;
 import com.tangosol.coherence.component.comm.message.jmsMessage.NamedCacheMessage;
 import com.tangosol.net.NamedCache;
-import com.tangosol.net.cache.CacheMap;
 import com.tangosol.util.WrapperException;
 
 import java.util.ArrayList;
@@ -218,11 +217,11 @@ public class NamedCacheAdapter$ReadRequest
         // A null key selects the bulk getAll path, and a non-null key uses a plain Map.get.
         if (oKey == null)
             {
-            mapRead = ((CacheMap) cacheRemote).getAll(getKeys());
+            mapRead = cacheRemote.getAll(getKeys());
             }
         else
             {
-            oRead = ((Map) cacheRemote).get(oKey);
+            oRead = cacheRemote.get(oKey);
             }
         
         // Only one result is meaningful. mapRead stays null for a single key, and oRead stays null

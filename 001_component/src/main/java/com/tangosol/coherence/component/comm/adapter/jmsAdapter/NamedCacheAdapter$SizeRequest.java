@@ -5,7 +5,6 @@ import com.tangosol.coherence.component.comm.Message;
 import com.tangosol.coherence.component.comm.message.jmsMessage.NamedCacheMessage;
 import com.tangosol.util.WrapperException;
 
-import java.util.Map;
 
 /**
  * Message representing a <tt>SizeRequest</tt>.
@@ -140,7 +139,7 @@ public class NamedCacheAdapter$SizeRequest
         // The reply carries the same cache name as the request.
         msg.setCacheName(getCacheName());
         // Map.size() returns an int, which is exactly the range SizeResponse writes.
-        msg.setSize(((Map)getNamedCache()).size());
+        msg.setSize(getNamedCache().size());
         
         return msg;
         }

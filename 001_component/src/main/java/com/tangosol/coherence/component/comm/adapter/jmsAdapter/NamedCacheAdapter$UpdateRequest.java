@@ -5,7 +5,6 @@ import com.tangosol.coherence.component.comm.Message;
 import com.tangosol.coherence.component.comm.message.JmsMessage;
 import com.tangosol.coherence.component.comm.message.jmsMessage.NamedCacheMessage;
 import com.tangosol.net.NamedCache;
-import com.tangosol.net.cache.CacheMap;
 import com.tangosol.util.WrapperException;
 
 import java.util.HashMap;
@@ -249,12 +248,12 @@ public class NamedCacheAdapter$UpdateRequest
         // therefore stays null and the response carries no value.
         if (oKey == null)
             {
-            ((Map) cacheRemote).putAll(getEntries());
+            cacheRemote.putAll(getEntries());
             }
         else
             {
             // The put goes through CacheMap so that Expiry is applied to this entry.
-            oOldValue = ((CacheMap) cacheRemote).put(oKey, getValue(), getExpiry());
+            oOldValue = cacheRemote.put(oKey, getValue(), getExpiry());
             }
         
         NamedCacheAdapter$UpdateResponse msg = (NamedCacheAdapter$UpdateResponse) getAdapter().instantiateMessage("UpdateResponse");

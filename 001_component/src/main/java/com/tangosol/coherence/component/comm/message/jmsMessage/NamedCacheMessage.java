@@ -185,7 +185,7 @@ public abstract class NamedCacheMessage
     protected boolean isDistributedCache()
         {
         com.tangosol.net.Service service =
-            (com.tangosol.net.Service) getNamedCache().getCacheService();
+            getNamedCache().getCacheService();
         return com.tangosol.util.Base.equals(service.getInfo().getServiceType(),
                 com.tangosol.net.CacheService.TYPE_DISTRIBUTED);
         }

@@ -91,9 +91,7 @@ public class NamedCacheProxy$MessageAction
         {
         // setMessage must be called before run; a missing Message fails here. The result becomes
         // the response that processRequest returns.
-        Message message = getMessage();
-    
-        return message.onReceived();
+        return getMessage().onReceived();
         }
     
     // Accessor for the property "Message"

@@ -117,7 +117,7 @@ public abstract class CacheServiceStub$PingDaemon
         // inform the users about the problem
         _trace(
             "The JMS Connection '" +
-            ((JmsStub) getParent()).getSessionPool().getConnection() +
+            getParent().getSessionPool().getConnection() +
             "' has been dropped. JMS Adapter operations that utilize JMS" +
             " resources will now fail.", 1);
 

@@ -136,7 +136,7 @@ public abstract class CacheServiceStub
      * {@inheritDoc}
      */
     public void configure(XmlElement xml) {
-        ((Controllable) getUnsupported()).configure(xml);
+        getUnsupported().configure(xml);
     }
 
     /**
@@ -192,7 +192,7 @@ public abstract class CacheServiceStub
      * {@inheritDoc}
      */
     public ClassLoader getContextClassLoader() {
-        return ((Controllable) getUnsupported()).getContextClassLoader();
+        return getUnsupported().getContextClassLoader();
     }
 
     /**
@@ -267,7 +267,7 @@ public abstract class CacheServiceStub
      */
     public boolean isRunning() {
         // This reports the delegate's running state, not whether this stub is open.
-        return ((Controllable) getUnsupported()).isRunning();
+        return getUnsupported().isRunning();
     }
 
     /**
@@ -352,7 +352,7 @@ public abstract class CacheServiceStub
      * {@inheritDoc}
      */
     public void setContextClassLoader(ClassLoader loader) {
-        ((Controllable) getUnsupported()).setContextClassLoader(loader);
+        getUnsupported().setContextClassLoader(loader);
     }
 
     /**
@@ -370,20 +370,20 @@ public abstract class CacheServiceStub
      * overridden.
      */
     public void shutdown() {
-        ((Controllable) getUnsupported()).shutdown();
+        getUnsupported().shutdown();
     }
 
     /**
      * {@inheritDoc}
      */
     public void start() {
-        ((Controllable) getUnsupported()).start();
+        getUnsupported().start();
     }
 
     /**
      * {@inheritDoc}
      */
     public void stop() {
-        ((Controllable) getUnsupported()).stop();
+        getUnsupported().stop();
     }
 }

@@ -343,7 +343,7 @@ public abstract class NamedCacheStub
                 getSyncMapListenerInfo()   .clear();
                 getSyncMapListenerSupport().clear();
             
-                ((com.tangosol.net.Service) getCacheService()).
+                getCacheService().
                     removeMemberListener(this);
             
                 setClassLoader(null);
@@ -714,12 +714,12 @@ public abstract class NamedCacheStub
         {
         // getUnsupported always throws UnsupportedOperationException, so the cast and call never
         // run. unlock behaves the same way.
-        return ((ConcurrentMap) getUnsupported()).lock(oKey);
+        return getUnsupported().lock(oKey);
         }
     
     public boolean lock(Object oKey, long cWait)
         {
-        return ((ConcurrentMap) getUnsupported()).lock(oKey, cWait);
+        return getUnsupported().lock(oKey, cWait);
         }
     
     /**
@@ -730,13 +730,11 @@ public abstract class NamedCacheStub
     */
     public void memberJoined(com.tangosol.net.MemberEvent evt)
         {
-        NamedCacheStub stub = this;
-        
         // Only a join of the local member reopens the stub. The test is repeated under the monitor
         // because another thread may have reopened it in the meantime.
         if (!isOpen() && evt.isLocal())
             {
-            synchronized (stub)
+            synchronized (this)
                 {
                 if (!isOpen())
                     {
@@ -786,13 +784,12 @@ public abstract class NamedCacheStub
         {
         // Two cases: the peer's member left while the stub is open, so init() re-establishes it;
         // or the local member left, so the stub closes and keeps its listeners.
-        NamedCacheStub          stub    = this;
         com.tangosol.net.Member member  = evt.getMember();
         com.tangosol.util.UID   uidOut  = member.getUid();
         
         if (isOpen() && Base.equals(uidOut, getPeerMemberUid()))
             {
-            synchronized (stub)
+            synchronized (this)
                 {
                 // Checked again under the monitor, because a concurrent event may have closed the
                 // stub or changed the peer.
@@ -822,7 +819,7 @@ public abstract class NamedCacheStub
         else if (evt.isLocal())
             {
             // Listeners are kept, so memberJoined can restore them once the local member rejoins.
-            synchronized (stub)
+            synchronized (this)
                 {
                 if (isOpen())
                     {
@@ -857,7 +854,7 @@ public abstract class NamedCacheStub
             open(connection, queue, loader, cTimeout, "NamedCache");
             setCacheName(sCacheName);
         
-            ((com.tangosol.net.Service) getCacheService()).
+            getCacheService().
                 addMemberListener(this);
             init();
             if (isDebug())
@@ -1180,7 +1177,7 @@ public abstract class NamedCacheStub
     
     public boolean unlock(Object oKey)
         {
-        return ((ConcurrentMap) getUnsupported()).unlock(oKey);
+        return getUnsupported().unlock(oKey);
         }
     
     /**

@@ -204,7 +204,7 @@ public class ConnectionManager
             }
 
         // Callers always receive the proxy, never the raw connection.
-        connection = (javax.jms.Connection) proxy.getProxy();
+        connection = proxy.getProxy();
 
         // A trace is written only when a new cache entry was made; cache hits are not logged.
         if (fCached)

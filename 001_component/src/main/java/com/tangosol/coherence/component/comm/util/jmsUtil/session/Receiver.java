@@ -144,12 +144,9 @@ public class Receiver
     }
 
     // Declared at the super level
-    public void open(Connection connectionParam, Destination destinationParam)
+    public void open(Connection connection, Destination destination)
             throws JMSException
     {
-        Connection connection = connectionParam;
-        Destination destination = destinationParam;
-
         // Runs first so that getSession() returns the session the consumer is created on.
         super.open(connection, destination);
         // The selector comes from the filter and session id, which SessionFactory sets before

@@ -237,12 +237,9 @@ public class Requestor
     }
 
     // Declared at the super level
-    public void open(Connection connectionParam, Destination destinationParam)
+    public void open(Connection connection, Destination destination)
             throws JMSException
     {
-        Connection connection = connectionParam;
-        Destination destination = destinationParam;
-
         super.open(connection, destination);
 
         javax.jms.Session session = getSession();

@@ -128,12 +128,9 @@ public class Responder
     }
 
     // Declared at the super level
-    public void open(Connection connectionParam, Destination destinationParam)
+    public void open(Connection connection, Destination destination)
             throws JMSException
     {
-        Connection connection = connectionParam;
-        Destination destination = destinationParam;
-
         super.open(connection, destination);
         // No destination is fixed here; each send passes its own destination.
         setMessageProducer(JmsUtil.createMessageProducer(getSession()));

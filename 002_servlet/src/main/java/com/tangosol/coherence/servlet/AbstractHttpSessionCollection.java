@@ -661,13 +661,13 @@ public abstract class      AbstractHttpSessionCollection
                 removeBlind(cacheOwned, sId);
 
                 // record the lifetime boundaries of the session
-                long cCreationMillis = model.getCreationTime();
+                long ldtCreation = model.getCreationTime();
                 // The death time comes from getCurrentTime and is stored as the death certificate
                 // value. create refuses any id that has a certificate.
-                long cDeathMillis    = getCurrentTime();
+                long ldtDeath   = getCurrentTime();
 
                 // record the death certificate
-                putBlind(cacheDeath, sId, makeLong(cDeathMillis));
+                putBlind(cacheDeath, sId, makeLong(ldtDeath));
 
                 CacheFactory.log("Destroying HttpSession \"" + sId + '"', 6);
 
@@ -726,7 +726,7 @@ public abstract class      AbstractHttpSessionCollection
                         destroyLocalAttributesCache(sId);
 
                         // update statistics
-                        m_cModelSeconds += (int) ((cDeathMillis - cCreationMillis) / MILLIS_PER_SECOND);
+                        m_cModelSeconds += (int) ((ldtDeath - ldtCreation) / MILLIS_PER_SECOND);
                         // Lifetime is added in whole seconds, so 90500 ms adds 90. Together with
                         // this count it feeds getAverageModelLifetime.
                         ++m_cModelDeaths;
@@ -1026,7 +1026,7 @@ public abstract class      AbstractHttpSessionCollection
                         .getBackingMap(cache.getCacheName());
 
                     // class loader used to deserialize the keys
-                    ClassLoader CLASSLOADER = getClass().getClassLoader();
+                    ClassLoader loader = getClass().getClassLoader();
 
                     int     cTries       = 0;
                     boolean fInterrupted = true;
@@ -1046,7 +1046,7 @@ public abstract class      AbstractHttpSessionCollection
 
                                 // Backing map keys are serialized Binary values and are turned
                                 // back into session id strings.
-                                setIds.add(ExternalizableHelper.fromBinary(bin, CLASSLOADER));
+                                setIds.add(ExternalizableHelper.fromBinary(bin, loader));
                                 }
 
                             fInterrupted = false;
@@ -1860,7 +1860,7 @@ public abstract class      AbstractHttpSessionCollection
         int    cch = getSessionIdLength();
         char[] ach = new char[cch];
         // 'z' - '0' + 1 is 75 candidates, codes 48 through 122.
-        int    CCH_SRC = 'z' - '0' + 1;
+        int    cchSrc = 'z' - '0' + 1;
 
         for (int i = 0; i < cch; ++i)
             {
@@ -1873,7 +1873,7 @@ public abstract class      AbstractHttpSessionCollection
                 {
                 // candidates around '0'..'z'; anything that is not a letter
                 // or digit is rejected
-                ch = (char) ((rnd.nextInt() % CCH_SRC) + '0');
+                ch = (char) ((rnd.nextInt() % cchSrc) + '0');
                 }
             while (!Character.isLetterOrDigit(ch));
             ach[i] = ch;
@@ -1914,9 +1914,9 @@ public abstract class      AbstractHttpSessionCollection
     */
     protected AbstractHttpSessionModel getOwnedModel(String sId)
         {
-        NamedCache    cacheLocal = getOwnedCache();
+        NamedCache    cacheOwned = getOwnedCache();
         AbstractHttpSessionModel model =
-            (AbstractHttpSessionModel) cacheLocal.get(sId);
+            (AbstractHttpSessionModel) cacheOwned.get(sId);
 
         // This throws rather than returning null, so activate, isActive, passivate and flush
         // require the calling thread to have entered the session.

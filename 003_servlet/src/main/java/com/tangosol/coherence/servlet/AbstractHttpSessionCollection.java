@@ -642,17 +642,17 @@ public abstract class AbstractHttpSessionCollection
         NamedCache cacheDeathCert = getDeathCertCache();
 
         // update cumulative life data
-        long cCreationMillis = model.getCreationTime();
+        long ldtCreation = model.getCreationTime();
         // Death times use getCurrentTime(), the cluster clock when available. create() with a
         // generated id refuses any id found in this cache.
-        long cDeathMillis = getCurrentTime();
+        long ldtDeath = getCurrentTime();
         // Lifetime is added in whole seconds, truncated: a session created at 10,000 ms and
         // destroyed at 72,500 ms adds 62.
-        m_cModelSeconds += (int) ((cDeathMillis - cCreationMillis) / 1000L);
+        m_cModelSeconds += (int) ((ldtDeath - ldtCreation) / 1000L);
         ++m_cModelDeaths;
 
         // add the session id to the death cert cache
-        putBlind(cacheDeathCert, sId, cDeathMillis);
+        putBlind(cacheDeathCert, sId, ldtDeath);
         }
 
     /**

@@ -740,18 +740,18 @@ public abstract class AbstractHttpSessionCollection
                         destroyLocalAttributesCache(sId);
 
                       // update statistics
-                      long cCreationMillis = model.getCreationTime();
-                      long cDeathMillis    = getCurrentTime();
+                      long ldtCreation = model.getCreationTime();
+                      long ldtDeath   = getCurrentTime();
                       // Lifetime is truncated to whole seconds. For example, created at 1,000 ms
                       // and destroyed at 61,500 ms adds 60 to m_cModelSeconds.
-                      m_cModelSeconds += (int) ((cDeathMillis - cCreationMillis) / 1000L);
+                      m_cModelSeconds += (int) ((ldtDeath - ldtCreation) / 1000L);
                       m_cModelDeaths++;
 
                       // indicate the model is no longer usable
                       model.discard();
 
                       // keep a death certificate for the destroyed session id
-                      putBlind(cacheDeathCert, sId, makeLong(cDeathMillis));
+                      putBlind(cacheDeathCert, sId, makeLong(ldtDeath));
                         }
                     }
                 }
@@ -1191,55 +1191,55 @@ public abstract class AbstractHttpSessionCollection
     /**
     * Add an HttpSessionListener to be notified of session lifecycle events.
     *
-    * @param listHttpSession  a non-null HttpSessionListener
+    * @param listener  a non-null HttpSessionListener
     */
-    public void addHttpSessionListener(HttpSessionListener listHttpSession)
+    public void addHttpSessionListener(HttpSessionListener listener)
         {
         // Registering the same listener twice is rejected.
-        azzert(listHttpSession != null
-                && !getHttpSessionListeners().contains(listHttpSession));
-        getHttpSessionListeners().add(listHttpSession);
+        azzert(listener != null
+                && !getHttpSessionListeners().contains(listener));
+        getHttpSessionListeners().add(listener);
         }
 
     /**
     * Remove a registered HttpSessionListener.
     *
-    * @param listHttpSession  a non-null HttpSessionListener to remove
+    * @param listener  a non-null HttpSessionListener to remove
     */
     public void removeHttpSessionListener(
-            HttpSessionListener listHttpSession)
+            HttpSessionListener listener)
         {
-        azzert(listHttpSession != null
-                && getHttpSessionListeners().contains(listHttpSession));
-        getHttpSessionListeners().remove(listHttpSession);
+        azzert(listener != null
+                && getHttpSessionListeners().contains(listener));
+        getHttpSessionListeners().remove(listener);
         }
 
     /**
     * Add an HttpSessionAttributeListener to be notified of session attribute
     * lifecycle events.
     *
-    * @param listHttpSessionAttribute  a non-null
+    * @param listener  a non-null
     *                                  HttpSessionAttributeListener
     */
     public void addHttpSessionAttributeListener(
-            HttpSessionAttributeListener listHttpSessionAttribute)
+            HttpSessionAttributeListener listener)
         {
-        azzert(listHttpSessionAttribute != null && !getHttpSessionAttributeListeners().contains(listHttpSessionAttribute));
-        getHttpSessionAttributeListeners().add(listHttpSessionAttribute);
+        azzert(listener != null && !getHttpSessionAttributeListeners().contains(listener));
+        getHttpSessionAttributeListeners().add(listener);
         }
 
     /**
     * Remove a registered HttpSessionAttributeListener.
     *
-    * @param listHttpSessionAttribute  a non-null
+    * @param listener  a non-null
     *                                  HttpSessionAttributeListener to remove
     */
     public void removeHttpSessionAttributeListener(
-            HttpSessionAttributeListener listHttpSessionAttribute)
+            HttpSessionAttributeListener listener)
         {
-        azzert(listHttpSessionAttribute != null
-                && getHttpSessionAttributeListeners().contains(listHttpSessionAttribute));
-        getHttpSessionAttributeListeners().remove(listHttpSessionAttribute);
+        azzert(listener != null
+                && getHttpSessionAttributeListeners().contains(listener));
+        getHttpSessionAttributeListeners().remove(listener);
         }
 
     /**

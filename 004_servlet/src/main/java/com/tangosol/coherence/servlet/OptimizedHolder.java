@@ -62,10 +62,10 @@ public class OptimizedHolder
                 }
             catch (WrapperException e)
                 {
-                final Throwable oe = e.getOriginalException();
+                final Throwable eOrig = e.getOriginalException();
                 // Only I/O and class-loading failures can be tolerated. Any other failure is
                 // always rethrown.
-                if (oe instanceof IOException || oe instanceof ClassNotFoundException)
+                if (eOrig instanceof IOException || eOrig instanceof ClassNotFoundException)
                     {
                     // In strict mode the failure propagates. Otherwise it is logged at level 3 and
                     // null is returned without being cached, so each later call retries

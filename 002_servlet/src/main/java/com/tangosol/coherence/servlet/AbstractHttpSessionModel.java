@@ -495,7 +495,7 @@ public abstract class AbstractHttpSessionModel
         {
         // Built once and cached; makeDistributed() and discard() reset the cache so the map is
         // rebuilt on next use.
-        Object mapAttributes = m_mapAttributes;
+        Map mapAttributes = m_mapAttributes;
         if (mapAttributes == null)
             {
             if (isLocal())
@@ -540,10 +540,10 @@ public abstract class AbstractHttpSessionModel
                 mapAttributes = getActualAttributeMap();
                 }
 
-            m_mapAttributes = (Map) mapAttributes;
+            m_mapAttributes = mapAttributes;
             }
 
-        return (Map) mapAttributes;
+        return mapAttributes;
         }
 
     /**

@@ -1828,7 +1828,7 @@ public class ConfigurationImpl implements SessionHelperConfiguration, HttpSessio
             /**
              * the initial priority of the ReaperDaemon
              */
-            protected int reaperPriority = 5;
+            protected int reaperPriority = Thread.NORM_PRIORITY;
             
             
             /**

@@ -315,8 +315,7 @@ public class SystemSettingsImpl extends Observable implements InitializingBean {
     }
 
     public Map<String, String> getSettingsCategories() {
-        return (Map<String, String>)
-                jdbcTemplate.query(SELECT_PROPS_CATEGORIES,new ResultSetExtractor<Map<String, String>>() {
+        return jdbcTemplate.query(SELECT_PROPS_CATEGORIES,new ResultSetExtractor<Map<String, String>>() {
                     // The map belongs to this extractor instance. A repeated category id keeps the
                     // last name read.
                     final Map<String, String> categories = new HashMap<String, String>();

@@ -101,7 +101,6 @@ public class CookieHelper
         // look for routing information
         if (sSessionId != null)
             {
-            final char SUFFIX_SEPARATOR = '.';
             // Only the first '.' counts. For "ABC123.node1.x" the id is "ABC123" and the suffix
             // ".node1.x", which never equals a single-route suffix and so marks the id for
             // failover.
@@ -178,8 +177,6 @@ public class CookieHelper
         // strip out routing information
         if (sSessionId != null)
             {
-            final char SUFFIX_SEPARATOR = '.';
-
             int ofSeparator = sSessionId.indexOf(SUFFIX_SEPARATOR);
             if (ofSeparator >= 0)
                 {

@@ -50,7 +50,7 @@ public class CookieHelper
 
         // The length check of more than 4 guarantees that at least one character is left once the
         // four-character prefix is stripped. The prefix is removed without checking its content.
-        if (sSessionId != null && sSessionId.length() > 4)
+        if (sSessionId != null && sSessionId.length() > SESSION_ID_PREFIX.length())
             {
             // remove the session id prefix (of 0000) which was added within
             // #encodeCookie
@@ -105,7 +105,7 @@ public class CookieHelper
         // id, within the URI
         String sSessionId = super.decodeUri(uri);
 
-        if (sSessionId != null && sSessionId.length() > 4)
+        if (sSessionId != null && sSessionId.length() > SESSION_ID_PREFIX.length())
             {
             // remove the session id prefix (of 0000) which was added within
             // #encodeUrl

@@ -18,17 +18,17 @@ public class Agents
     public static class Above
             implements Filter, Serializable
         {
-        private final int m_n;
+        private final int m_nBound;
 
-        public Above(int n)
+        public Above(int nBound)
             {
-            m_n = n;
+            m_nBound = nBound;
             }
 
         public boolean evaluate(Object o)
             {
             Object oValue = o instanceof Map.Entry ? ((Map.Entry) o).getValue() : o;
-            return oValue instanceof Integer && (Integer) oValue > m_n;
+            return oValue instanceof Integer && (Integer) oValue > m_nBound;
             }
         }
 

@@ -92,7 +92,7 @@ public class Jms
             public InputStream getResourceAsStream(String sName)
                 {
                 InputStream in = super.getResourceAsStream(sName);
-                if (in == null || !sName.equals("operational-config.xml"))
+                if (in == null || !sName.equals(com.tangosol.net.CacheFactory.OPERATIONAL_CONFIG))
                     {
                     return in;
                     }

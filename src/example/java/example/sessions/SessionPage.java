@@ -83,10 +83,7 @@ public class SessionPage
         for (Enumeration enmr = session.getAttributeNames(); enmr.hasMoreElements(); )
             {
             String sAttr = (String) enmr.nextElement();
-            Object oAttr = session.getAttribute(sAttr);
-            String sShow = String.valueOf(oAttr);
-            out.println("attr " + sAttr + "=" + (sShow.length() > 40
-                    ? sShow.length() + " chars" : sShow));
+            out.println("attr " + sAttr + "=" + EventLog.show(session.getAttribute(sAttr)));
             }
         }
     }

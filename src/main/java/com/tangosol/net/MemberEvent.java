@@ -88,6 +88,6 @@ public class MemberEvent
         {
         int nId = getId();
         return "MemberEvent{Member=" + getMember() + ", Event="
-            + DESCRIPTIONS[nId >= 1 && nId <= 3 ? nId : 0] + '}';
+            + DESCRIPTIONS[nId >= MEMBER_JOINED && nId <= MEMBER_LEFT ? nId : 0] + '}';
         }
     }

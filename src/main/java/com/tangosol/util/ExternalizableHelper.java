@@ -130,7 +130,6 @@ public class ExternalizableHelper
         return in.readLong();
         }
 
-    /** Write an object (null too) in Java serialization, preceded by its length. */
     public static void writeInt(DataOutput out, int n)
             throws IOException
         {
@@ -143,6 +142,7 @@ public class ExternalizableHelper
         return in.readInt();
         }
 
+    /** Write an object (null too) in Java serialization, preceded by its length. */
     public static void writeObject(java.io.DataOutput out, Object o)
             throws IOException
         {

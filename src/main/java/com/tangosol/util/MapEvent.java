@@ -73,7 +73,7 @@ public class MapEvent
     public String toString()
         {
         String[] asId = {"?", "inserted", "updated", "deleted"};
-        return "MapEvent{" + asId[m_nId >= 1 && m_nId <= 3 ? m_nId : 0] + ", key=" + m_oKey
-             + ", old=" + m_oValueOld + ", new=" + m_oValueNew + "}";
+        return "MapEvent{" + asId[m_nId >= ENTRY_INSERTED && m_nId <= ENTRY_DELETED ? m_nId : 0]
+             + ", key=" + m_oKey + ", old=" + m_oValueOld + ", new=" + m_oValueNew + "}";
         }
     }

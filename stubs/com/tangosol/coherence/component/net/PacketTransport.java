@@ -1,7 +1,7 @@
 /*
  * STAND-IN: this class stands in for the cluster's packet transport (the UDP packet publisher,
- * the unicast and multicast listeners and the packet receiver daemons), which the first commit
- * does not hold. It carries each serialized message between members over TCP on
+ * the unicast and multicast listeners and the packet receiver daemons), which this build does
+ * not hold. It carries each serialized message between members over TCP on
  * loopback, one acknowledged frame per message, and the cluster service sends its discovery
  * messages through it to the well-known addresses.
  */

@@ -12,7 +12,6 @@ import com.tangosol.net.ServiceInfo;
 import com.tangosol.net.cache.WrapperNamedCache;
 import com.tangosol.run.component.EventDeathException;
 import com.tangosol.run.xml.SimpleElement;
-import com.tangosol.run.xml.XmlConfigurable;
 import com.tangosol.run.xml.XmlElement;
 import com.tangosol.util.Base;
 import com.tangosol.util.ClassHelper;
@@ -113,7 +112,7 @@ public class SessionHelper
             throw ensureRuntimeException(e, "Unable to instantiate the session collection class \""
                     + sClass + '"');
             }
-        ((XmlConfigurable) collection).setConfig(xml);
+        collection.setConfig(xml);
         m_collection = collection;
         m_daemon     = new SessionReaperDaemon();
         m_daemon.start();

@@ -60,7 +60,7 @@ public class SettingsExample {
             System.out.println("removed payments.limit");
 
             BeanFactoryReference spring = ContextSingletonBeanFactoryLocator.getInstance().useBeanFactory(null);
-            BeanFactory beans = (BeanFactory) spring.getFactory();
+            BeanFactory beans = spring.getFactory();
             JdbcTemplate jdbc = beans.getBean(JdbcTemplate.class);
             jdbc.update("update system_setting set value = ? where id = ?", "60000", "exchange.timeout");
             System.out.println("table changed outside: exchange.timeout read as " + settings.getProperty("exchange.timeout"));

@@ -76,7 +76,7 @@ public abstract class JmsUtil
         try
             {
             return connection instanceof TopicConnection && !(connection instanceof QueueConnection)
-                   ? session.createTemporaryTopic() : (Destination) session.createTemporaryQueue();
+                   ? session.createTemporaryTopic() : session.createTemporaryQueue();
             }
         finally
             {

@@ -180,13 +180,13 @@ public class ClusterService
         return __m_ClusterMemberSet;
         }
 
-    /** This member as it announces itself (state 0). */
+    /** This member as it announces itself ({@link #STATE_ANNOUNCE}). */
     public Member getAnnounceMember()
         {
         return __m_AnnounceMember;
         }
 
-    /** This member as it asks the senior for an id (state 1). */
+    /** This member as it asks the senior for an id ({@link #STATE_JOINING}). */
     public Member getRequestMember()
         {
         return __m_RequestMember;

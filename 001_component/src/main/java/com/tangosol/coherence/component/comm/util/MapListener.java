@@ -5,7 +5,6 @@ import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
 import com.tangosol.util.Filter;
 import com.tangosol.util.MapEvent;
-import com.tangosol.util.ObservableMap;
 
 import java.util.Iterator;
 import java.util.List;

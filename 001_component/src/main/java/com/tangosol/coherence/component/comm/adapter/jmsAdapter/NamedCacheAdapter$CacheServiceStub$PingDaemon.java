@@ -1,8 +1,6 @@
 package com.tangosol.coherence.component.comm.adapter.jmsAdapter;
 
-import com.tangosol.coherence.component.comm.Stub;
 import com.tangosol.coherence.component.comm.proxy.jmsProxy.CacheServiceProxy;
-import com.tangosol.coherence.component.comm.stub.JmsStub;
 import com.tangosol.coherence.component.comm.stub.jmsStub.CacheServiceStub;
 import com.tangosol.coherence.component.comm.stub.jmsStub.CacheServiceStub$PingDaemon;
 

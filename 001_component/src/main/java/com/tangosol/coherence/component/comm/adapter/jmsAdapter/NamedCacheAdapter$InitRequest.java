@@ -2,7 +2,6 @@ package com.tangosol.coherence.component.comm.adapter.jmsAdapter;
 
 import com.tangosol.coherence.component.comm.Message;
 import com.tangosol.net.NamedCache;
-import com.tangosol.net.Service;
 import com.tangosol.util.UID;
 
 /**

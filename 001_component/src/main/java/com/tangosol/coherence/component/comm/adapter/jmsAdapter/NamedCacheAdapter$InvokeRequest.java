@@ -6,7 +6,6 @@ import com.tangosol.coherence.component.comm.message.JmsMessage;
 import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
 import com.tangosol.util.Filter;
-import com.tangosol.util.InvocableMap;
 import com.tangosol.util.InvocableMap.EntryProcessor;
 import com.tangosol.util.WrapperException;
 

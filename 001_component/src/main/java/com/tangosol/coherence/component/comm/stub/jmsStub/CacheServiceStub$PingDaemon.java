@@ -1,7 +1,6 @@
 package com.tangosol.coherence.component.comm.stub.jmsStub;
 
 import com.tangosol.coherence.Component;
-import com.tangosol.coherence.component.comm.stub.JmsStub;
 import com.tangosol.net.MemberEvent;
 
 import javax.jms.ExceptionListener;

@@ -9,7 +9,6 @@ import com.tangosol.net.MemberListener;
 import com.tangosol.net.NamedCache;
 import com.tangosol.net.ServiceInfo;
 import com.tangosol.run.xml.XmlElement;
-import com.tangosol.util.Controllable;
 import com.tangosol.util.Listeners;
 
 import java.util.Enumeration;

@@ -3,7 +3,6 @@ package com.tangosol.coherence.component.comm.stub.jmsStub;
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.comm.util.JmsUtil;
 import com.tangosol.util.Base;
-import com.tangosol.util.ConcurrentMap;
 import com.tangosol.util.MapListenerSupport;
 
 import java.util.HashSet;

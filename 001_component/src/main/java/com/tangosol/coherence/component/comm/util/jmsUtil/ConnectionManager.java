@@ -152,20 +152,20 @@ public class ConnectionManager
                 // try to reuse a cached connection of the other type for the
                 // same ConnectionFactory
                 int      iTypeOther = -1;
-                Class typeOther = null;
+                Class typeRequested = null;
 
                 if (nConnectionType == CONNECTION_QUEUE)
                     {
                     iTypeOther = CONNECTION_TOPIC;
-                    typeOther  = javax.jms.TopicConnection.class;
+                    typeRequested = javax.jms.QueueConnection.class;
                     }
                 else if (nConnectionType == CONNECTION_TOPIC)
                     {
                     iTypeOther = CONNECTION_QUEUE;
-                    typeOther  = javax.jms.QueueConnection.class;
+                    typeRequested = javax.jms.TopicConnection.class;
                     }
 
-                if (typeOther != null)
+                if (typeRequested != null)
                     {
                     // The type is switched only to probe the map, and it is restored before the
                     // key can be stored.
@@ -176,7 +176,7 @@ public class ConnectionManager
                     // The other type's connection is reused only if it also implements the
                     // requested interface. The new proxy wraps that same connection under the
                     // requested type.
-                    if (proxyOther != null && typeOther.isInstance(proxyOther.getConnection()))
+                    if (proxyOther != null && typeRequested.isInstance(proxyOther.getConnection()))
                         {
                         proxy = (ConnectionManager$Proxy) ConnectionManager$Proxy.get_Instance();
                         proxy.setConnection(proxyOther.getConnection());

@@ -106,7 +106,10 @@ public class DualQueueTest
         assertNull(queue.peekNoWait());
         }
 
-    /** A blocking remove wakes up when an element is added, at the tail or at the head. */
+    /**
+     * A blocking remove wakes up when an element is added, at the tail or at the head; two
+     * removers waiting on an empty queue both wake for two elements added at the head.
+     */
     @Test
     public void blockingRemoveWakesUp() throws Exception
         {
@@ -122,5 +125,22 @@ public class DualQueueTest
         queue.addHead("y");
         assertEquals("y", got.poll(5, TimeUnit.SECONDS));
         t.join(5000);
+
+        Thread t1 = new Thread(() -> got.add(queue.remove()));
+        Thread t2 = new Thread(() -> got.add(queue.remove()));
+        t1.start();
+        t2.start();
+        while (t1.getState() != Thread.State.WAITING || t2.getState() != Thread.State.WAITING)
+            {
+            Thread.sleep(10);
+            }
+        synchronized (queue)
+            {
+            // neither remover can take an element before both are queued
+            queue.addHead("a");
+            queue.addHead("b");
+            }
+        assertNotNull(got.poll(5, TimeUnit.SECONDS));
+        assertNotNull(got.poll(5, TimeUnit.SECONDS));
         }
     }

@@ -126,15 +126,16 @@ public class DualQueue
             listHead.add(0, oElement);
             }
         
-        // The notify is sent only when the head list goes from empty to non-empty. It is sent
-        // outside the head lock and under the monitor that waitForEntry waits on.
+        // The notify is sent only when the head list goes from empty to non-empty, so it wakes
+        // every waiter: a later addHead sends none. It is sent outside the head lock and under
+        // the monitor that waitForEntry waits on.
         if (fHeadWasEmpty)
             {
             // about to move from being empty to being
             // not empty - notify any waiters
             synchronized (this)
                 {
-                notify();
+                notifyAll();
                 }
             }
 

@@ -141,9 +141,9 @@ public class SessionPool
         {
             List listAvailable = getAvailable();
             List listReserved = getReserved();
-            synchronized (listAvailable)
+            synchronized (listReserved)
             {
-                synchronized (listReserved)
+                synchronized (listAvailable)
                 {
                     if (isOpen())
                     {
@@ -378,11 +378,8 @@ public class SessionPool
                 else if (listReserved.remove(session))
                 {
                     // return the session to "available" pool;
-                    // this temporarily violates the session
-                    // "locking ordering" rule, so the
-                    // release() and reserve() methods must not
-                    // hold any other locks while calling these
-                    // methods
+                    // the "reserved" list is locked before the
+                    // "available" list, as in close() and remove()
                     synchronized (listAvailable)
                     {
                         listAvailable.add(session);

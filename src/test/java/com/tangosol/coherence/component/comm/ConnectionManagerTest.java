@@ -43,7 +43,7 @@ public class ConnectionManagerTest
             assertTrue(e.getMessage(), e.getMessage().contains("SESSION_TRANSACTED"));
             }
         }
-    
+
     /**
      * A cached topic connection is reused for a queue request only if it is a queue connection
      * too; one that is topic-only leaves the queue request to get a queue connection of its own.
